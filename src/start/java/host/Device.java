@@ -1,0 +1,101 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.brilazo.puleva_libro2.MainActivity;
+import com.brilazo.puleva_libro2.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.AccountServer;
+
+/**
+ * The device the app runs on under Robolectric: media that plays, an accelerometer, the account's
+ * server stand-in on loopback, and the app started as the launcher starts it. The start command
+ * (StartApp) and the tests both run the app through it.
+ */
+public class Device {
+	/** A landscape display 1280x800 px at 320 dpi, 10.2 cm wide. */
+	public static final String DISPLAY = "w640dp-h400dp-land-xhdpi";
+
+	public static AccountServer server;
+
+	/** Media, sensor and server; call once per test, before launch. */
+	public static void prepare() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		if (server == null) server = AccountServer.start();
+		server.pointApp();
+	}
+
+	public static ActivityController<MainActivity> launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Lets the main looper's clock run on, for timers, animations and media. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits, on the clock and for real, until background work has posted its result. */
+	public static void settle(long ms) {
+		for (int i = 0; i < 20; i++) {
+			idle(ms / 20);
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Fragment screen(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+	}
+
+	/** The intro video as a device plays it: prepared, then played to its end. */
+	public static void playVideo(Activity activity) {
+		VideoView video = (VideoView) activity.findViewById(R.id.video);
+		ShadowVideoView shadow = shadowOf(video);
+		shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
+		idle(1000);
+		shadow.getOnCompletionListener().onCompletion(new MediaPlayer());
+	}
+
+	/** Writes what the screen shows to target/screens/<name>.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
