@@ -82,8 +82,8 @@ public class Fragment_Menu_Biblioteca extends Fragment {
 		// The two default books are stored only when the saved list is empty; a null list gets no
 		// defaults.
 		if (items!=null && items.size()==0) {		
-			BibliotecaItem libro1 = new BibliotecaItem(R.drawable.menu_biblioteca_ic_libro_azul, "AEP. Guía práctica para padres", "http://files.example/biblioteca/guia_practica_padres_aep_1.pdf", "");
-			BibliotecaItem libro2 = new BibliotecaItem(R.drawable.menu_biblioteca_ic_libro_amarillo, "La importancia de la leche en la etapa infantil", "http://files.example/biblioteca/decalogo-importancialecheetapainfantil.pdf", "");
+			BibliotecaItem libro1 = new BibliotecaItem(R.drawable.menu_biblioteca_ic_libro_azul, "AEP. Guía práctica para padres", System.getProperty("files.url", "http://files.example/biblioteca/") + "guia_practica_padres_aep_1.pdf", "");
+			BibliotecaItem libro2 = new BibliotecaItem(R.drawable.menu_biblioteca_ic_libro_amarillo, "La importancia de la leche en la etapa infantil", System.getProperty("files.url", "http://files.example/biblioteca/") + "decalogo-importancialecheetapainfantil.pdf", "");
 			items.add(libro1);
 			items.add(libro2);
 			activity.getDataManager().updateBiblioteca(items);

@@ -45,8 +45,8 @@ public class WebServiceController {
     /**
      * Endpoint paths are appended directly to these bases, so each base must end with "/".
      */
-    String urlBase = "https://api.example/v1/";
-    String urlBaseUploads = "https://api.example/app/uploads/";
+    String urlBase = System.getProperty("api.url", "https://api.example/v1/");
+    String urlBaseUploads = System.getProperty("api.uploads", "https://api.example/app/uploads/");
 
     /**
      * Sent as the gr-app-id header on every request, including the ones without a login.
