@@ -402,6 +402,7 @@ private static final String BIBLIO_KEY = "Biblioteca";
 		protected String doInBackground(Context... params) {
 
 			for (Points point : listPointsToAdd) {
+				if (point.isSincronizado()) continue; // ja enviat en una sincronització anterior
 				Points puntosLlegados = mainActivity.getWebServices().addPoint(point);
 
 				// check if exist in points to Update //
@@ -419,7 +420,7 @@ private static final String BIBLIO_KEY = "Biblioteca";
 				}
 			}
 			for (Points point : listPointsToUpdate) {
-				if (point.getId() != 0) {
+				if (point.getId() != 0 && !point.isSincronizado()) {
 					// sabemos que se queda pendiente si es zero por si acaso porque el addPoint no pueda llegar a hacerse.
 					Points puntosLlegados = mainActivity.getWebServices().updatePoint(point);
 					if (puntosLlegados != null) {
@@ -429,6 +430,7 @@ private static final String BIBLIO_KEY = "Biblioteca";
 			}
 
 			for (Trophies trophies : listTrophiesToUpdate) {
+				if (trophies.isSincronizado()) continue;
 
 				Trophies trophiesLlegados =  mainActivity.getWebServices().updateTrophies(trophies);
 				if (trophiesLlegados != null) {
