@@ -1200,6 +1200,7 @@ public class Juego3_Telasabes extends Fragment {
 		if (!finishGame) {
 			finishGame = true;
 	        mSimulationView.stopSimulation();
+	        mSimulationView.finishSimulation();
 			// The view is set to null after stopping. Later calls check for null before using it.
 			mSimulationView = null;
 
