@@ -1160,6 +1160,7 @@ public class Juego6_SinMiedos extends Fragment {
 					// Once set, this flag stays true, so every later NextJoc fades out the
 					// previous round in 0 ms instead of 300 ms.
 					jocAcierto = true;
+					eliminarimgmove();
 				}
 
 				@Override
