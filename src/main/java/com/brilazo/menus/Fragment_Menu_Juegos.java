@@ -1160,6 +1160,7 @@ public class Fragment_Menu_Juegos extends Fragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     btn_intro.setVisibility(View.INVISIBLE);
+                    relseleccionperfiles.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
