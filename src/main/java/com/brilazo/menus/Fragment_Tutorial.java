@@ -284,7 +284,6 @@ public class Fragment_Tutorial extends Fragment {
 	}
 	
 	public void stopSounds(){
-    	if (speachSounds==null) return;
        	try {
     		// If the player was already released after completion, isPlaying() throws
     		// IllegalStateException, and the handler calls release() again.
