@@ -596,16 +596,16 @@ public class Fragment_Menu_BeneficiosNou extends Fragment {
 			btn_selecthijo.setVisibility(View.INVISIBLE);
 			inflatetrofeos.setVisibility(View.GONE);
 			textexplicacionpuntuacion.setVisibility(View.GONE);
-			RelativeLayout relexplicaciongrafica = (RelativeLayout)view.findViewById(R.id.relexplicaciongrafica);
+			relexplicaciongrafica = (RelativeLayout)view.findViewById(R.id.relexplicaciongrafica);
 			relexplicaciongrafica.setVisibility(View.GONE);
-			RelativeLayout relcontenttotalgrafica = (RelativeLayout)view.findViewById(R.id.relcontenttotalgrafica);
+			relcontenttotalgrafica = (RelativeLayout)view.findViewById(R.id.relcontenttotalgrafica);
 			relcontenttotalgrafica.setVisibility(View.GONE);
 			reltitulopuntos.setVisibility(View.GONE);
-			ImageView linia2 = (ImageView)view.findViewById(R.id.linia2);
+			linia2 = (ImageView)view.findViewById(R.id.linia2);
 			linia2.setVisibility(View.GONE);
-			ImageView linia0 = (ImageView)view.findViewById(R.id.linia0);
+			linia0 = (ImageView)view.findViewById(R.id.linia0);
 			linia0.setVisibility(View.GONE);
-			ImageView titulotrofeos = (ImageView)view.findViewById(R.id.titulotrofeos);
+			titulotrofeos = (ImageView)view.findViewById(R.id.titulotrofeos);
 			titulotrofeos.setVisibility(View.GONE);
 		}
 		
@@ -938,13 +938,15 @@ public class Fragment_Menu_BeneficiosNou extends Fragment {
 
 	/**
 	 * Turns a result key into "day/month". Calendar.MONTH is zero-based, so month index 2 prints
-	 * as 3. The compact yyyyMMdd form is tried first and the ISO-like form with a T second. A key
-	 * that fits neither form yields "0".
+	 * as 3. The compact yyyyMMdd form is tried first, strictly, so that a key in the ISO-like form
+	 * with a T (as FinJuego writes them) fails it and is read by the second. A key that fits
+	 * neither form yields "0".
 	 */
 	private String getDay(String IdResultado) {
 		
 		try {
 			
+			formateador.setLenient(false);
 			Date fecha = formateador.parse(IdResultado);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(fecha);
