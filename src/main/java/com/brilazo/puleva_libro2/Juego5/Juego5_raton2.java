@@ -483,7 +483,7 @@ public class Juego5_raton2 extends Fragment{
                                 imgbotiquin.setImageResource(0);
 
                                 //show gota
-                                interactgotero=(ImageView)view.findViewById(R.id.interactgotero);
+                                interactgotero=(ImageView)Juego5_raton2.this.view.findViewById(R.id.interactgotero);
                                 interactgotero.setVisibility(View.VISIBLE);
                                 try {
                                     ((AnimationDrawable) interactgotero.getBackground()).start();
