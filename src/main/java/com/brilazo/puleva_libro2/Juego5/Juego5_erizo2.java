@@ -1401,10 +1401,9 @@ public class Juego5_erizo2 extends Fragment{
 				        	move.top = infot[1];move.left = infot[0];move.bottom = infot[1]+pieza.getHeight(); move.right = infot[0]+pieza.getWidth();       
 				        	
 				        	// The cotton's frame must fully enclose a patch's region, not just
-				        	// touch it. A cleared region becomes 0,0,0,0, which a frame with left
-				        	// and top above 0 does not contain, so each patch is normally counted
-				        	// once.
-				        	if(move.contains(creg)){
+				        	// touch it. A cleared region becomes 0,0,0,0 and is skipped, so each
+				        	// patch is counted once.
+				        	if(!creg.isEmpty() && move.contains(creg)){
 				        		switch (i) {
 				        		case 1:piel1.setVisibility(View.GONE);regionDestins[1].setEmpty();sangresquitadas++;break;
 				        		case 2:piel2.setVisibility(View.GONE);regionDestins[2].setEmpty();sangresquitadas++;break;
