@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,13 +76,16 @@ public class Device {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 	}
 
-	/** The intro video as a device plays it: prepared, then played to its end. */
-	public static void playVideo(Activity activity) {
-		VideoView video = (VideoView) activity.findViewById(R.id.video);
-		ShadowVideoView shadow = shadowOf(video);
-		shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
-		idle(1000);
-		shadow.getOnCompletionListener().onCompletion(new MediaPlayer());
+	/** The intro video as a device plays it: first ready to play... */
+	public static void startVideo(Activity activity) {
+		shadowOf((VideoView) activity.findViewById(R.id.video)).getOnPreparedListener()
+				.onPrepared(new MediaPlayer());
+	}
+
+	/** ...then played to its end. */
+	public static void endVideo(Activity activity) {
+		shadowOf((VideoView) activity.findViewById(R.id.video)).getOnCompletionListener()
+				.onCompletion(new MediaPlayer());
 	}
 
 	/** Writes what the screen shows to target/screens/<name>.png. */
