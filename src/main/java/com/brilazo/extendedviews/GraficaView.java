@@ -471,6 +471,7 @@ public class GraficaView extends View {
 
 					// Saved so the label pass starts from the same x as the line pass.
 					int xPositionActualTemp = xPositionActual;
+					path.reset();
 					path.moveTo(startPoint, getYReal(listResultados.get(0)) + offsetUp);
 
 					for (Integer detall : listResultados) {
@@ -524,6 +525,7 @@ public class GraficaView extends View {
 						xPositionActual += (int) (dispersio);
 
 					}
+					xPositionActual = xPositionActualTemp;
 				}
 
 			}
