@@ -35,7 +35,6 @@ import com.brilazo.puleva_libro2.MainActivity;
 import com.brilazo.puleva_libro2.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -387,22 +386,12 @@ public class Fragment_Menu_Perfiles_Editar2 extends Fragment {
 			prefs.edit().putBoolean("PrimerHijo", true).commit();
 		}
 
-		User usuariNou=mainActivity.getDataManager().getUsuari();
-		String recursoNou="";
-		for (Child c : usuariNou.getListChildren()){
-			if (seleccionado!=null){
+		if (seleccionado!=null){
+			User usuariNou=mainActivity.getDataManager().getUsuari();
+			for (Child c : usuariNou.getListChildren()){
 				c.setSelected(c.getId()==seleccionado.getId());
 			}
-			if (perfilEditar!=null && c.getId()==perfilEditar.getId()){
-				recursoNou=c.getRecurso();
-			}
-		}
-		mainActivity.getDataManager().updateUsuari(usuariNou);
-
-		// A renamed child's photo is downloaded under its new name; the old file is dropped.
-		if (perfilEditar!=null && !TextUtils.isEmpty(perfilEditar.getRecurso())
-				&& !perfilEditar.getRecurso().equals(recursoNou)){
-			new File(perfilEditar.getRecurso()).delete();
+			mainActivity.getDataManager().updateUsuari(usuariNou);
 		}
 		return true;
 	}
