@@ -1,0 +1,154 @@
+package com.brilazo.menus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brilazo.puleva_libro2.MainActivity;
+import com.brilazo.puleva_libro2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Device.DISPLAY)
+public class ValorarTest {
+
+	private ActivityController<MainActivity> running;
+
+	@Test
+	public void theThirdStartOfADayAsksForARatingAndFewStarsForAnOpinion() throws Exception {
+		Device.prepare();
+		prefs().edit().putBoolean("firstInici", false).commit();
+		assertNull(start().findViewById(R.id.estrella1));
+		assertNull(start().findViewById(R.id.estrella1));
+		MainActivity app = start();
+		View popup = top(app);
+		popup.findViewById(R.id.estrella3).performClick();
+		popup.findViewById(R.id.estrella3).performClick();
+		popup.findViewById(R.id.btn_enviar).performClick();
+
+		View opinion = top(app);
+		opinion.findViewById(R.id.btn_enviar).performClick();
+		View alert = top(app);
+		assertEquals(app.getString(R.string.gradesretos_grandeslogros_no_texto).toUpperCase(Locale.getDefault()),
+				((TextView) alert.findViewById(R.id.textAlerta)).getText().toString());
+		alert.performClick();
+		((EditText) opinion.findViewById(R.id.editcomentario)).setText("Más juegos de música");
+		opinion.findViewById(R.id.btn_enviar).performClick();
+		Device.settle(500);
+		assertEquals(2, Device.server.rateStars());
+		assertEquals("Más juegos de música", Device.server.rateOpinion());
+		assertFalse(prefs().getBoolean("ValorarApp", true));
+		assertNull(start().findViewById(R.id.estrella1));
+	}
+
+	@Test
+	public void theFifthDayAsksAgainTwoDaysAfterALaterAndFiveStarsLeadToTheStoreAfterTheSum() throws Exception {
+		Device.prepare();
+		prefs().edit().putBoolean("firstInici", false).putString("ValorarLastDay", "20200101")
+				.putInt("ValorarCounterDay", 4).commit();
+		MainActivity app = start();
+		top(app).findViewById(R.id.btn_salir).performClick();
+		assertNull(app.findViewById(R.id.estrella1));
+		assertNull(start().findViewById(R.id.estrella1));
+		assertEquals(day(2), prefs().getString("NextDay", ""));
+
+		prefs().edit().putString("NextDay", day(0)).commit();
+		app = start();
+		for (int star : new int[]{R.id.estrella1, R.id.estrella2, R.id.estrella3, R.id.estrella4, R.id.estrella5}) {
+			top(app).findViewById(star).performClick();
+		}
+		top(app).findViewById(R.id.btn_enviar).performClick();
+		View sum = top(app);
+		int a = Integer.parseInt(((TextView) sum.findViewById(R.id.numero1)).getText().toString());
+		int b = Integer.parseInt(((TextView) sum.findViewById(R.id.numero2)).getText().toString());
+		EditText answer = sum.findViewById(R.id.editnumero);
+		answer.setText("" + (a + b + 1));
+		sum.findViewById(R.id.btn_progresso).performClick();
+		assertEquals(Color.RED, ((TextView) sum.findViewById(R.id.textAlerta)).getCurrentTextColor());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		answer.setText("" + (a + b));
+		sum.findViewById(R.id.btn_progresso).performClick();
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("com.brilazo.puleva_libro2", store.getData().getQueryParameter("id"));
+		assertNull(sum.getParent());
+		Device.settle(500);
+		assertEquals(5, Device.server.rateStars());
+	}
+
+	@Test
+	public void theTenthStartOffersToShareAnImage() throws Exception {
+		Device.prepare();
+		prefs().edit().putBoolean("firstInici", false).putInt("CountCompartir", 8).commit();
+		// Storage was granted when the home book asked for it on an earlier start.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertNull(start().findViewById(R.id.btn_otros));
+		MainActivity app = start();
+		assertNull(app.findViewById(R.id.estrella1));
+		top(app).findViewById(R.id.btn_otros).performClick();
+		Device.settle(1000);
+
+		File[] images = new File(Environment.getExternalStorageDirectory(), "GrandesRetos1/Pictures").listFiles();
+		assertEquals(1, images.length);
+		assertTrue(images[0].getName().endsWith(".jpg") && images[0].length() > 0);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("image/jpeg", share.getType());
+		assertNotNull((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertFalse(prefs().getBoolean("CompartirApp", true));
+	}
+
+	/** A start from the launcher: the splash, then the home book with what enterApp set up. */
+	private MainActivity start() {
+		if (running != null) running.pause().stop().destroy();
+		running = Device.launch();
+		Device.idle(3100);
+		return running.get();
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE);
+	}
+
+	/** What was last put on top of the app. */
+	private static View top(MainActivity app) {
+		ViewGroup total = app.findViewById(R.id.relTotalApp);
+		return total.getChildAt(total.getChildCount() - 1);
+	}
+
+	private static String day(int fromToday) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, fromToday);
+		return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(c.getTime());
+	}
+}
