@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +140,8 @@ public class PerfilesEditarTest {
 	}
 
 	private static MainActivity homeBookLoggedIn(String email) throws Exception {
+		// Storage was granted when the home book asked for it on an earlier start.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity app = Device.launch().get();
 		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
 		assertTrue(app.getWebServices().loginTask(email, "clave1").containsKey("Correcte"));

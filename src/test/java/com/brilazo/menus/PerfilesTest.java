@@ -3,7 +3,9 @@ package com.brilazo.menus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -38,6 +41,8 @@ public class PerfilesTest {
 		Device.server.addChild(user, "Ana", "M", "2017-01-10T00:00:00", null);
 		Device.server.addChild(user, "Pablo", "V", "2018-06-20T00:00:00", null);
 		Device.server.addChild(user, "Sara", "M", "2019-09-30T00:00:00", null);
+		// Storage was granted when the home book asked for it on an earlier start.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity app = Device.launch().get();
 		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
 		assertTrue(app.getWebServices().loginTask("perfiles@example.com", "clave1").containsKey("Correcte"));

@@ -44,8 +44,7 @@ public class ValorarTest {
 
 	@Test
 	public void theThirdStartOfADayAsksForARatingAndFewStarsForAnOpinion() throws Exception {
-		Device.prepare();
-		prefs().edit().putBoolean("firstInici", false).commit();
+		prepare();
 		assertNull(start().findViewById(R.id.estrella1));
 		assertNull(start().findViewById(R.id.estrella1));
 		MainActivity app = start();
@@ -71,8 +70,8 @@ public class ValorarTest {
 
 	@Test
 	public void theFifthDayAsksAgainTwoDaysAfterALaterAndFiveStarsLeadToTheStoreAfterTheSum() throws Exception {
-		Device.prepare();
-		prefs().edit().putBoolean("firstInici", false).putString("ValorarLastDay", "20200101")
+		prepare();
+		prefs().edit().putString("ValorarLastDay", "20200101")
 				.putInt("ValorarCounterDay", 4).commit();
 		MainActivity app = start();
 		top(app).findViewById(R.id.btn_salir).performClick();
@@ -106,10 +105,8 @@ public class ValorarTest {
 
 	@Test
 	public void theTenthStartOffersToShareAnImage() throws Exception {
-		Device.prepare();
-		prefs().edit().putBoolean("firstInici", false).putInt("CountCompartir", 8).commit();
-		// Storage was granted when the home book asked for it on an earlier start.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		prepare();
+		prefs().edit().putInt("CountCompartir", 8).commit();
 		assertNull(start().findViewById(R.id.btn_otros));
 		MainActivity app = start();
 		assertNull(app.findViewById(R.id.estrella1));
@@ -126,6 +123,13 @@ public class ValorarTest {
 		assertEquals("image/jpeg", share.getType());
 		assertNotNull((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertFalse(prefs().getBoolean("CompartirApp", true));
+	}
+
+	private static void prepare() throws Exception {
+		Device.prepare();
+		// Storage was granted when the home book asked for it on an earlier start.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		prefs().edit().putBoolean("firstInici", false).commit();
 	}
 
 	/** A start from the launcher: the splash, then the home book with what enterApp set up. */
