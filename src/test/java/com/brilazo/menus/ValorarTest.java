@@ -69,7 +69,7 @@ public class ValorarTest {
 	}
 
 	@Test
-	public void theFifthDayAsksAgainTwoDaysAfterALaterAndFiveStarsLeadToTheStoreAfterTheSum() throws Exception {
+	public void theFifthDayAsksAgainTwoDaysAfterADismissalAndFiveStarsLeadToTheStoreAfterTheSum() throws Exception {
 		prepare();
 		prefs().edit().putString("ValorarLastDay", "20200101")
 				.putInt("ValorarCounterDay", 4).commit();
