@@ -3,13 +3,19 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.VideoView;
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -44,23 +51,88 @@ public class Device {
 	/** Media, sensor and server; call once per test, before launch. */
 	public static void prepare() throws java.io.IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			clip.events.clear();
+			clip.scheduleEventAtOffset(1000, Device::clipEnd);
+			return clip;
+		});
 		// Frames come every 16 ms of the clock, as on a screen, so endless animations leave it alone.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
 		if (server == null) server = AccountServer.start();
 		server.pointApp();
+	}
+
+	/**
+	 * The end of a clip. A looping clip starts again with its other pending ends dropped: the
+	 * shadow's own end schedules the next one twice, so looped music doubled its events each second.
+	 */
+	private static void clipEnd(MediaPlayer player, ShadowMediaPlayer shadow) {
+		shadow.doStop();
+		if (player.isLooping()) {
+			shadow.setCurrentPosition(0);
+			shadow.doStart();
+		} else {
+			shadow.invokeCompletionListener();
+		}
+	}
+
+	/**
+	 * The device's media store as the app (target SDK 25, legacy storage) finds it: it takes a
+	 * saved picture's row with its file path (_data). Robolectric's own media store refuses that
+	 * column, as a device does only for apps that target SDK 29 or later.
+	 */
+	static class Gallery extends ContentProvider {
+		private long rows;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, ++rows);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	public static ActivityController<MainActivity> launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Lets the main looper's clock run on, for timers, animations and media. */
+	/**
+	 * Lets the main looper's clock run on, for timers, animations and media. The clock moves a
+	 * frame at a time: a paused Choreographer gives one frame per step of the clock, however long.
+	 */
 	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms)));
+			ms -= 16;
+		} while (ms > 0);
 	}
 
 	/** Waits, on the clock and for real, until background work has posted its result. */
