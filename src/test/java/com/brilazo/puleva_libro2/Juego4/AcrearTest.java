@@ -141,6 +141,7 @@ public class AcrearTest {
 		assertEquals(View.GONE, stickers.getVisibility());
 		File[] saved = pictures.listFiles();
 		assertEquals(1, saved.length);
+		assertTrue(saved[0].getName().endsWith(".jpg"));
 		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
 		assertRed(picture.getPixel(300, 34));
 		int stickerColour = picture.getPixel((int) x + 4, (int) y + 4);
