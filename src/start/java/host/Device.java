@@ -53,7 +53,12 @@ public class Device {
 	/** Media, sensor, storage, media store and server; call once per test, before launch. */
 	public static void prepare() throws java.io.IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			clip.events.clear();
+			clip.scheduleEventAtOffset(1000, Device::clipEnd);
+			return clip;
+		});
 		// Frames come every 16 ms of the clock, as on a screen, so endless animations leave it alone.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -61,17 +66,32 @@ public class Device {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		// Public folders (Download...) inside the external storage, as on a device.
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
 		if (server == null) server = AccountServer.start();
 		server.pointApp();
 	}
 
 	/**
-	 * The media store as a device keeps it for an app of the app's target SDK (25), which may
-	 * register a picture by its file path (_data); Robolectric's own refuses that path.
+	 * The end of a clip. A looping clip starts again with its other pending ends dropped: the
+	 * shadow's own end schedules the next one twice, so looped music doubled its events each second.
 	 */
-	static class LegacyMediaStore extends ContentProvider {
-		private int rows;
+	private static void clipEnd(MediaPlayer player, ShadowMediaPlayer shadow) {
+		shadow.doStop();
+		if (player.isLooping()) {
+			shadow.setCurrentPosition(0);
+			shadow.doStart();
+		} else {
+			shadow.invokeCompletionListener();
+		}
+	}
+
+	/**
+	 * The device's media store as the app (target SDK 25, legacy storage) finds it: it takes a
+	 * saved picture's row with its file path (_data). Robolectric's own media store refuses that
+	 * column, as a device does only for apps that target SDK 29 or later.
+	 */
+	static class Gallery extends ContentProvider {
+		private long rows;
 
 		@Override
 		public boolean onCreate() {
@@ -108,9 +128,15 @@ public class Device {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Lets the main looper's clock run on, for timers, animations and media. */
+	/**
+	 * Lets the main looper's clock run on, for timers, animations and media. The clock moves a
+	 * frame at a time: a paused Choreographer gives one frame per step of the clock, however long.
+	 */
 	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms)));
+			ms -= 16;
+		} while (ms > 0);
 	}
 
 	/** Waits, on the clock and for real, until background work has posted its result. */
