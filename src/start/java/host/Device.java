@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,7 +45,12 @@ public class Device {
 	/** Media, sensor and server; call once per test, before launch. */
 	public static void prepare() throws java.io.IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			clip.events.clear();
+			clip.scheduleEventAtOffset(1000, Device::endOfClip);
+			return clip;
+		});
 		// Frames come every 16 ms of the clock, as on a screen, so endless animations leave it alone.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -52,6 +58,23 @@ public class Device {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		if (server == null) server = AccountServer.start();
 		server.pointApp();
+	}
+
+	/**
+	 * A clip's end. Robolectric's own one, for a looping clip, schedules the next lap twice (its
+	 * restart and its event handler each do), so a looping tune's events double every lap; here the
+	 * lap restarts from a plain post instead.
+	 */
+	private static void endOfClip(MediaPlayer player, ShadowMediaPlayer clip) {
+		clip.doStop();
+		if (!player.isLooping()) {
+			clip.invokeCompletionListener();
+			return;
+		}
+		clip.setCurrentPosition(0);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (clip.getState() == ShadowMediaPlayer.State.STARTED) clip.doStart();
+		});
 	}
 
 	public static ActivityController<MainActivity> launch() {
