@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -56,7 +57,7 @@ public class Device {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
 			clip.events.clear();
-			clip.scheduleEventAtOffset(1000, Device::clipEnd);
+			clip.scheduleEventAtOffset(1000, Device::endOfClip);
 			return clip;
 		});
 		// Frames come every 16 ms of the clock, as on a screen, so endless animations leave it alone.
@@ -72,17 +73,20 @@ public class Device {
 	}
 
 	/**
-	 * The end of a clip. A looping clip starts again with its other pending ends dropped: the
-	 * shadow's own end schedules the next one twice, so looped music doubled its events each second.
+	 * A clip's end. Robolectric's own one, for a looping clip, schedules the next lap twice (its
+	 * restart and its event handler each do), so a looping tune's events double every lap; here the
+	 * lap restarts from a plain post instead.
 	 */
-	private static void clipEnd(MediaPlayer player, ShadowMediaPlayer shadow) {
-		shadow.doStop();
-		if (player.isLooping()) {
-			shadow.setCurrentPosition(0);
-			shadow.doStart();
-		} else {
-			shadow.invokeCompletionListener();
+	private static void endOfClip(MediaPlayer player, ShadowMediaPlayer clip) {
+		clip.doStop();
+		if (!player.isLooping()) {
+			clip.invokeCompletionListener();
+			return;
 		}
+		clip.setCurrentPosition(0);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (clip.getState() == ShadowMediaPlayer.State.STARTED) clip.doStart();
+		});
 	}
 
 	/**
