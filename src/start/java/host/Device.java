@@ -44,7 +44,23 @@ public class Device {
 	/** Media, sensor and server; call once per test, before launch. */
 	public static void prepare() throws java.io.IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			// At its end a clip stops, dropping any end still pending, and a looping one starts over
+			// (Robolectric's own end event leaves them pending and so doubles them at each loop:
+			// looping music floods the clock within seconds).
+			clip.events.clear();
+			clip.scheduleEventAtOffset(1000, (mp, player) -> {
+				player.doStop();
+				if (mp.isLooping()) {
+					player.setCurrentPosition(0);
+					player.doStart();
+				} else {
+					player.invokeCompletionListener();
+				}
+			});
+			return clip;
+		});
 		// Frames come every 16 ms of the clock, as on a screen, so endless animations leave it alone.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
