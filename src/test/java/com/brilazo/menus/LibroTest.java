@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -149,6 +150,7 @@ public class LibroTest {
 		assertTrue(right.isShown());
 
 		turn(app, true);
+		assertTrue(app.findViewById(R.id.trofeos).isShown());
 		app.findViewById(R.id.trofeos).performClick();
 		run(500);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Trofeos);
@@ -181,6 +183,7 @@ public class LibroTest {
 		top(app).findViewById(R.id.btn_salir).performClick();
 		assertNull(top(app));
 		turn(app, true);
+		assertFalse(app.findViewById(R.id.trofeos).isShown());
 		app.findViewById(R.id.btn_inteligencias).performClick();
 		top(app).findViewById(R.id.btn_progresso).performClick();
 		top(app).findViewById(R.id.btn_registrarse).performClick();
@@ -355,13 +358,14 @@ public class LibroTest {
 
 	/** Swipes a page on (finger to the left) or back, and returns the book frames shown meanwhile. */
 	private static Set<Bitmap> turn(MainActivity app, boolean on) throws Exception {
-		touch(app, on ? 900 : 300, on ? 300 : 900);
 		ImageView book = app.findViewById(R.id.libro);
+		Drawable before = book.getDrawable();
+		touch(app, on ? 900 : 300, on ? 300 : 900);
 		Set<Bitmap> seen = new HashSet<>();
 		for (int i = 0; i < 14; i++) {
 			Thread.sleep(80);
 			Device.idle(80);
-			if (book.getDrawable() instanceof BitmapDrawable) {
+			if (book.getDrawable() != before) {
 				seen.add(((BitmapDrawable) book.getDrawable()).getBitmap());
 			}
 		}
