@@ -546,7 +546,7 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 				if(isPackageExisted(p, "com.facebook.orca")) packet = "com.facebook.orca";
 				else if(isPackageExisted(p, "com.facebook.katana")) packet ="com.facebook.katana";
 				else if(isPackageExisted(p, "com.example.facebook")) packet ="com.example.facebook";
-				else if(isPackageExisted(p, "com.facebook.android")) packet ="com.facebook.android";
+				else if(isPackageExisted(p, "com.example.facebook")) packet ="com.facebook.android";
 
 				if(!TextUtils.isEmpty(packet)){
 					// The popup is removed and its drawables unbound before the drawing is
