@@ -690,13 +690,13 @@ public class SimulationView extends View implements SensorEventListener {
                 posicioFalsa = -0.04f;
                 posicioCorrecte = 0.04f;
                 mBalls[pa.falsa] = new Particle(p);
-                mBalls[pa.falsa].correcte = true;
 
                 mBalls[pa.principal] = new Particle(p);
                 mBalls[pa.principal].principal = true;
 
 
                 mBalls[pa.correcte] = new Particle(p);
+                mBalls[pa.correcte].correcte = true;
             } else {
                 posicioFalsa = 0.04f;
                 posicioCorrecte = -0.04f;
