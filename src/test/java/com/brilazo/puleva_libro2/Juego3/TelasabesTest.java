@@ -1,0 +1,145 @@
+package com.brilazo.puleva_libro2.Juego3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brilazo.menus.Fragment_Menu_FinJuego;
+import com.brilazo.pack.Child;
+import com.brilazo.puleva_libro2.MainActivity;
+import com.brilazo.puleva_libro2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Device.DISPLAY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TelasabesTest {
+
+	private MainActivity app;
+	private Bitmap screen;
+
+	@Test
+	public void aChildSteersTheGliderOntoTheAnswersFromBookPageFourUntilTimeIsUp() throws Exception {
+		openPage(4);
+		Juego3_Telasabes game = (Juego3_Telasabes) Device.screen(app);
+		fly(0, 2500);
+
+		// Tilted towards the wrong object: it comes near the glider and is pushed away.
+		int wrong = game.listrespostes.get(game.preguntaescollida).getImgincorrecte();
+		float centre = screen.getWidth() / 2f;
+		float tilt = whereIs(wrong) < centre ? 2.5f : -2.5f;
+		float nearest = Float.MAX_VALUE;
+		for (int i = 0; i < 12; i++) {
+			fly(tilt, 160);
+			nearest = Math.min(nearest, Math.abs(whereIs(wrong) - centre));
+		}
+		assertTrue("pushed away", Math.abs(whereIs(wrong) - centre) > nearest + 40);
+		assertEquals(0, game.Puntuacio);
+
+		// Then straight towards the right object, and so for each question until the minute is up.
+		int answers = 0;
+		while (Device.screen(app) == game) {
+			float right = whereIs(game.listrespostes.get(game.preguntaescollida).getImgcorrecte());
+			fly(right < 0 ? 0 : right < centre ? 2.5f : -2.5f, 160);
+			if (game.Puntuacio > 8 * answers) {
+				answers++;
+				assertEquals(8 * answers, game.Puntuacio);
+			}
+		}
+		assertTrue(answers > 3);
+
+		Fragment_Menu_FinJuego fin = (Fragment_Menu_FinJuego) Device.screen(app);
+		assertEquals(4, fin.getArguments().getInt("juego"));
+		assertEquals(8 * answers, fin.getArguments().getInt("totalAciertos"));
+		Child child = app.getDataManager().getPerfilSelected();
+		assertEquals(1, child.getQttPartidasJuego(3));
+		assertEquals(8 * answers, child.getMaxPuntuacion(3));
+		assertEquals(1, child.getMedallasJuego(3));
+	}
+
+	/** Where the screen shows the object of this picture: the mean x of its colour, or -1. */
+	private float whereIs(int picture) {
+		Bitmap object = BitmapFactory.decodeResource(app.getResources(), picture);
+		int colour = object.getPixel(object.getWidth() / 2, object.getHeight() * 3 / 20);
+		int width = screen.getWidth();
+		int[] pixels = new int[width * screen.getHeight()];
+		screen.getPixels(pixels, 0, width, 0, 0, width, screen.getHeight());
+		long sum = 0;
+		int count = 0;
+		for (int i = 0; i < pixels.length; i += 3) {
+			if (pixels[i] == colour) {
+				sum += i % width;
+				count++;
+			}
+		}
+		return count < 100 ? -1 : (float) sum / count;
+	}
+
+	/** The device tilted along the screen's width (0 held level) for ms, the screen drawn each frame. */
+	private void fly(float tilt, long ms) throws InterruptedException {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		View view = Device.screen(app).getView().findViewById(R.id.viewgame);
+		if (screen == null) screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		// The sensor's axes turn with the display, as on a phone held sideways.
+		int rotation = app.getWindowManager().getDefaultDisplay().getRotation();
+		float[] values = {0, 0, 9.8f};
+		values[rotation % 2] = rotation == 0 || rotation == 3 ? tilt : -tilt;
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+			Device.idle(16);
+			view.draw(new Canvas(screen));
+			Thread.sleep(16);
+		}
+	}
+
+	/** A registered user with one child, stored as the app stores it; the home book turned to page. */
+	private void openPage(int page) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE).edit()
+				.putBoolean("firstInici", false).commit();
+		context.getSharedPreferences("MisPreferenciasPuleva3", Context.MODE_PRIVATE).edit()
+				.putString("Usuari", "{\"name\":\"Ana\",\"email\":\"ana@example.com\",\"listChildren\":"
+						+ "[{\"id\":7,\"tx_nombre_hijo\":\"Leo\",\"selected\":true}]}").commit();
+		Device.prepare();
+		app = Device.launch().get();
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		Device.settle(3200);
+		View book = app.findViewById(R.id.relswipe);
+		for (int i = 0; i < page; i++) {
+			swipe(book, 900, 300);
+			Device.settle(1200);
+		}
+		swipe(book, 640, 640);
+		for (int t = 0; t < 100; t += 16) {
+			Device.idle(16);
+		}
+	}
+
+	private static void swipe(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 400, 0));
+	}
+}
