@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +32,6 @@ import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaMaletaTest {
 
 	private MainActivity app;

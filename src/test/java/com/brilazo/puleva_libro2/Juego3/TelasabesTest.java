@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -25,18 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelasabesTest {
 
 	private MainActivity app;
-	private Bitmap screen;
+	private final Screen screen = new Screen();
 
 	@Test
 	public void aChildSteersTheGliderOntoTheAnswersFromBookPageFourUntilTimeIsUp() throws Exception {
@@ -46,7 +48,7 @@ public class TelasabesTest {
 
 		// Tilted towards the wrong object: it comes near the glider and is pushed away.
 		int wrong = game.listrespostes.get(game.preguntaescollida).getImgincorrecte();
-		float centre = screen.getWidth() / 2f;
+		float centre = screen.width / 2f;
 		float tilt = whereIs(wrong) < centre ? 2.5f : -2.5f;
 		float nearest = Float.MAX_VALUE;
 		for (int i = 0; i < 12; i++) {
@@ -77,22 +79,32 @@ public class TelasabesTest {
 		assertEquals(1, child.getMedallasJuego(3));
 	}
 
-	/** Where the screen shows the object of this picture: the mean x of its colour, or -1. */
+	/** Where the screen shows the object of this picture: the x of its middle, or -1. */
 	private float whereIs(int picture) {
 		Bitmap object = BitmapFactory.decodeResource(app.getResources(), picture);
 		int colour = object.getPixel(object.getWidth() / 2, object.getHeight() * 3 / 20);
-		int width = screen.getWidth();
-		int[] pixels = new int[width * screen.getHeight()];
-		screen.getPixels(pixels, 0, width, 0, 0, width, screen.getHeight());
-		long sum = 0;
-		int count = 0;
-		for (int i = 0; i < pixels.length; i += 3) {
-			if (pixels[i] == colour) {
-				sum += i % width;
-				count++;
+		for (int i = 0; i < screen.drawn.size(); i++) {
+			Bitmap shown = screen.drawn.get(i);
+			if (shown.getPixel(shown.getWidth() / 2, shown.getHeight() * 3 / 20) == colour) {
+				return screen.at.get(i) + shown.getWidth() / 2f;
 			}
 		}
-		return count < 100 ? -1 : (float) sum / count;
+		return -1;
+	}
+
+	/** The screen: what the game view draws each frame, the objects fully shown and where. */
+	private static class Screen extends Canvas {
+		final List<Bitmap> drawn = new ArrayList<Bitmap>();
+		final List<Float> at = new ArrayList<Float>();
+		int width;
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			if (paint == null || paint.getAlpha() == 255) {
+				drawn.add(bitmap);
+				at.add(left);
+			}
+		}
 	}
 
 	/** The device tilted along the screen's width (0 held level) for ms, the screen drawn each frame. */
@@ -100,7 +112,7 @@ public class TelasabesTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		View view = Device.screen(app).getView().findViewById(R.id.viewgame);
-		if (screen == null) screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.width = view.getWidth();
 		// The sensor's axes turn with the display, as on a phone held sideways.
 		int rotation = app.getWindowManager().getDefaultDisplay().getRotation();
 		float[] values = {0, 0, 9.8f};
@@ -109,7 +121,9 @@ public class TelasabesTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 			Device.idle(16);
-			view.draw(new Canvas(screen));
+			screen.drawn.clear();
+			screen.at.clear();
+			view.draw(screen);
 			Thread.sleep(16);
 		}
 	}
