@@ -12,17 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device's launcher does and writes a picture of each screen it reaches to
  * target/screens: the splash, then on a first run the intro video and the tutorial, whose last page
  * goes on as a guest to the home book; then a second start, which goes from the splash straight to
- * the home book. Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * the home book. Run it with the README's start command, which draws the pictures with
+ * Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
