@@ -40,7 +40,7 @@ public class FinJuegoTest {
 				{124, 6, 0}};
 		for (int[] play : plays) {
 			handOver(app, play[0], 3, 100);
-			Device.idle(2000);
+			Device.settle(2000);
 			ImageView medal = app.findViewById(R.id.medalla_popup);
 			assertEquals(play[1], child(app).getMedallasJuego(2));
 			assertEquals(play[2] != 0, medal.getVisibility() == View.VISIBLE);
