@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -34,7 +33,6 @@ import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuLibroTest {
 
 	@Test

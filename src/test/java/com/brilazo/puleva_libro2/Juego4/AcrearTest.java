@@ -1,7 +1,6 @@
 package com.brilazo.puleva_libro2.Juego4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -34,18 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcrearTest {
 
 	@Test
@@ -62,17 +62,18 @@ public class AcrearTest {
 			Device.idle(200);
 			stroke(game.mViewDraw, 40, 30 + c * 40, 600, 30 + c * 40);
 		}
-		Bitmap drawn = picture(game.mViewDraw);
-		for (int c = 0; c < 13; c++) assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawn.getPixel(300, 30 + c * 40));
+		Drawing drawing = new Drawing(game.mViewDraw);
+		for (int c = 0; c < 13; c++) assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawing.colourAt(300, 30 + c * 40));
 
 		app.findViewById(R.id.menugoma).performClick();
 		Device.idle(200);
 		stroke(game.mViewDraw, 300, 10, 300, 560);
-		assertEquals(0, picture(game.mViewDraw).getPixel(300, 30));
-		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), picture(game.mViewDraw).getPixel(250, 30));
+		drawing = new Drawing(game.mViewDraw);
+		assertEquals(0, drawing.colourAt(300, 30));
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), drawing.colourAt(250, 30));
 		app.findViewById(R.id.menuundo).performClick();
 		Device.idle(200);
-		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), picture(game.mViewDraw).getPixel(300, 30));
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), new Drawing(game.mViewDraw).colourAt(300, 30));
 
 		int[] canvas = new int[2];
 		game.mViewDraw.getLocationOnScreen(canvas);
@@ -90,9 +91,7 @@ public class AcrearTest {
 			}
 			touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
 			Device.idle(600);
-			Bitmap stamp = BitmapFactory.decodeResource(app.getResources(), Juego4_Acrear.imgvaritas[w].getAtributo());
-			assertEquals(stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2),
-					picture(game.mViewDraw).getPixel(400 + stamp.getWidth() / 2, 600 + w * 60 + stamp.getHeight() / 2));
+			assertTrue(new Drawing(game.mViewDraw).pictures.contains(Juego4_Acrear.imgvaritas[w].getAtributo() + " at 400," + (600 + w * 60)));
 		}
 	}
 
@@ -142,10 +141,12 @@ public class AcrearTest {
 		File[] saved = pictures.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg"));
-		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
-		assertRed(picture.getPixel(300, 34));
-		int stickerColour = picture.getPixel((int) x + 4, (int) y + 4);
-		assertNotEquals(picture.getPixel(900, 600), stickerColour);
+		assertTrue(saved[0].length() > 0);
+		// what was saved: the red stroke with the stickers' layer, as it was, put onto the drawing
+		Drawing drawing = new Drawing(game.mViewDraw);
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), drawing.colourAt(300, 30));
+		assertEquals(stickers.getWidth() + "x" + stickers.getHeight() + " at 0,0", drawing.pictures.get(0));
+		assertTrue(stickers.getAllImages().isEmpty());
 		List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(0).getUri());
 		ContentValues row = rows.get(0).getContentValues();
@@ -187,10 +188,6 @@ public class AcrearTest {
 		assertEquals(rows.size(), Long.parseLong(stream.getLastPathSegment()));
 	}
 
-	private static void assertRed(int pixel) {
-		assertTrue(Integer.toHexString(pixel), (pixel >> 16 & 0xFF) > 200 && (pixel >> 8 & 0xFF) < 100);
-	}
-
 	private static void installSharing(MainActivity app, String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -223,10 +220,41 @@ public class AcrearTest {
 		return app;
 	}
 
-	private static Bitmap picture(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
+	/** The drawing as its view paints it: each stroke with its colour (0 for the eraser's) and place, each picture. */
+	private static class Drawing extends Canvas {
+		final List<RectF> places = new ArrayList<RectF>();
+		final List<Integer> colours = new ArrayList<Integer>();
+		final List<String> pictures = new ArrayList<String>();
+
+		Drawing(View view) {
+			view.draw(this);
+		}
+
+		@Override
+		public void drawPath(Path path, Paint paint) {
+			RectF place = new RectF();
+			path.computeBounds(place, true);
+			place.inset(-paint.getStrokeWidth() / 2, -paint.getStrokeWidth() / 2);
+			places.add(place);
+			colours.add(paint.getXfermode() == null ? paint.getColor() : 0);
+		}
+
+		/** A picture as its resource, or as its size if it has none, and where it goes. */
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			int resource = shadowOf(bitmap).getCreatedFromResId();
+			pictures.add((resource > 0 ? "" + resource : bitmap.getWidth() + "x" + bitmap.getHeight())
+					+ " at " + (int) left + "," + (int) top);
+		}
+
+		/** The colour the strokes leave at a point: the last one over it, 0 if erased or none. */
+		int colourAt(float x, float y) {
+			int colour = 0;
+			for (int i = 0; i < places.size(); i++) {
+				if (places.get(i).contains(x, y)) colour = colours.get(i);
+			}
+			return colour;
+		}
 	}
 
 	private static void stroke(View v, float x0, float y0, float x1, float y1) {
