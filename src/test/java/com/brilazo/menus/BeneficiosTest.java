@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilazo.extendedviews.OutlineTextViewFitStroke;
@@ -29,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.Device;
+import host.Pasos;
 import standin.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +47,8 @@ public class BeneficiosTest {
 		int eva = server.addChild(user, "Eva", "M", "2020-01-02T00:00:00", null);
 		server.addPoints(eva, 0, 80, "2024-04-01T00:00:00");
 
-		MainActivity app = Device.launch().get();
-		assertTrue(app.getWebServices().loginTask("marta.beneficios@correo.es", "clave123").containsKey("Correcte"));
-		assertTrue(app.getWebServices().getMyUser("clave123"));
+		MainActivity app = Pasos.launch();
+		Pasos.logIn(app, "marta.beneficios@correo.es", "clave123");
 		// Leo has played La maleta 7 times and won 3 medals, stored as FinJuego stores them.
 		DataManager data = app.getDataManager();
 		User usuari = data.getUsuari();
@@ -58,20 +56,11 @@ public class BeneficiosTest {
 		child.setQttPartidasJuego(0, 7);
 		child.setSetMedallasJuego(0, 3);
 		data.updateUsuari(data.updateChild(usuari, child));
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).putInt("indexJuego", 1).commit();
+		app.getAppUtils().getSharedPreferences().edit().putInt("indexJuego", 1).commit();
 		Device.settle(3500);
 
 		// Side menu, benefits, the parents' sum.
-		app.findViewById(R.id.menu).performClick();
-		Device.settle(600);
-		app.findViewById(R.id.btn_beneficios).performClick();
-		Device.settle(600);
-		int a = Integer.parseInt(((TextView) app.findViewById(R.id.numero1)).getText().toString());
-		int b = Integer.parseInt(((TextView) app.findViewById(R.id.numero2)).getText().toString());
-		EditText edit = app.findViewById(R.id.editnumero);
-		edit.setText("" + (a + b));
-		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Device.settle(1500);
+		Pasos.openForParents(app, R.id.btn_beneficios);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_BeneficiosNou);
 		View page = Device.screen(app).getView();
 

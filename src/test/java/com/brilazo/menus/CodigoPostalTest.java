@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +16,10 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -37,13 +33,6 @@ public class CodigoPostalTest {
 		((EditText) app.findViewById(id)).setText(text);
 	}
 
-	/** The text of the alert on screen, which a tap then closes. */
-	private static String closeAlert(MainActivity app) {
-		TextView text = app.findViewById(R.id.textAlerta);
-		((View) text.getParent().getParent()).performClick();
-		return text.getText().toString();
-	}
-
 	@Test
 	public void loadsLooksUpAndSendsThePostalData() throws Exception {
 		Device.prepare();
@@ -54,25 +43,11 @@ public class CodigoPostalTest {
 				+ "\"tx_telefono\":\"600000000\",\"fh_nacimiento\":\"1985-03-05 00:00:00\"}");
 		// an account stored by an earlier login; then the book's page 1, the side menu, the
 		// parents' sum, the account screen and its postal data button
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("MisPreferenciasPuleva3", 0).edit().putString("Usuari", "{\"name\":\"Carmen\","
-				+ "\"email\":\"carmen.postal@example.com\",\"id_puleva\":\"" + user + "\",\"password\":\"clave\"}").commit();
-		context.getSharedPreferences("MisPreferenciasPuleva2", 0).edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		Device.settle(4000);
-		View book = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		book.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
-		book.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 400, 0));
-		Device.settle(3000);
-		app.findViewById(R.id.menu).performClick();
-		Device.settle(1000);
-		app.findViewById(R.id.rel_btn_cuenta).performClick();
-		Device.settle(1000);
-		EditText answer = app.findViewById(R.id.editnumero);
-		answer.setText("" + (Integer.parseInt(text(app, R.id.numero1)) + Integer.parseInt(text(app, R.id.numero2))));
-		answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Device.idle(1000);
+		Pasos.storeUser("{\"name\":\"Carmen\",\"email\":\"carmen.postal@example.com\",\"id_puleva\":\""
+				+ user + "\",\"password\":\"clave\"}");
+		MainActivity app = Pasos.openBook();
+		Pasos.turnPages(app, 1);
+		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		app.findViewById(R.id.btn_edit_postal).performClick();
 		Device.settle(1000);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Codigo_Postal);
@@ -95,13 +70,13 @@ public class CodigoPostalTest {
 		type(app, R.id.Edittextnumero, "");
 		app.findViewById(R.id.btn_acceder).performClick();
 		Device.settle(500);
-		assertEquals(app.getString(R.string.codigo_postal_campos_asterisco).toUpperCase(), closeAlert(app));
+		assertEquals(app.getString(R.string.codigo_postal_campos_asterisco).toUpperCase(), Pasos.closeAlert(app));
 		assertTrue(Device.server.info(user).contains("28001"));
 
 		type(app, R.id.Edittextnumero, "7");
 		app.findViewById(R.id.btn_acceder).performClick();
 		Device.settle(1000);
-		assertEquals(app.getString(R.string.codigo_postal_enviando_datos_postales_correcto).toUpperCase(), closeAlert(app));
+		assertEquals(app.getString(R.string.codigo_postal_enviando_datos_postales_correcto).toUpperCase(), Pasos.closeAlert(app));
 		JsonObject sent = JsonParser.parseString(Device.server.info(user)).getAsJsonObject();
 		assertEquals("41001", sent.get("tx_cp").getAsString());
 		assertEquals("Sevilla", sent.get("tx_localidad").getAsString());

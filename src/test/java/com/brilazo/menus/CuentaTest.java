@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,50 +13,23 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
 public class CuentaTest {
 
-	/**
-	 * A start with an account stored by an earlier login, then as a parent: turn the book's first
-	 * page, open the side menu, tap "Cuenta" and answer the sum.
-	 */
+	/** A start with an account stored by an earlier login, then as a parent: the book's first page, the side menu's "Cuenta", the sum. */
 	private static MainActivity openAccount(String email, String password) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("MisPreferenciasPuleva3", 0).edit().putString("Usuari", "{\"name\":\"Rosa\",\"email\":\""
-				+ email + "\",\"password\":\"" + password + "\"}").commit();
-		context.getSharedPreferences("MisPreferenciasPuleva2", 0).edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		Device.settle(4000);
-		View book = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		book.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
-		book.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 400, 0));
-		Device.settle(3000);
-		app.findViewById(R.id.menu).performClick();
-		Device.settle(1000);
-		app.findViewById(R.id.rel_btn_cuenta).performClick();
-		Device.settle(1000);
-		int sum = Integer.parseInt(((TextView) app.findViewById(R.id.numero1)).getText().toString())
-				+ Integer.parseInt(((TextView) app.findViewById(R.id.numero2)).getText().toString());
-		EditText answer = app.findViewById(R.id.editnumero);
-		answer.setText("" + sum);
-		answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Device.idle(1000);
+		Pasos.storeUser("{\"name\":\"Rosa\",\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+		MainActivity app = Pasos.openBook();
+		Pasos.turnPages(app, 1);
+		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Cuenta);
 		return app;
-	}
-
-	/** The text of the alert on screen, which a tap then closes. */
-	private static String closeAlert(MainActivity app) {
-		TextView text = app.findViewById(R.id.textAlerta);
-		((View) text.getParent().getParent()).performClick();
-		return text.getText().toString();
 	}
 
 	private static void changePassword(MainActivity app, String old, String nueva) {
@@ -81,10 +49,10 @@ public class CuentaTest {
 
 		app.findViewById(R.id.btn_edit_password).performClick();
 		changePassword(app, "otra", "nueva");
-		assertEquals(app.getString(R.string.webservices_puleva_change_password_general).toUpperCase(), closeAlert(app));
+		assertEquals(app.getString(R.string.webservices_puleva_change_password_general).toUpperCase(), Pasos.closeAlert(app));
 		assertEquals("vieja", Device.server.password(user));
 		changePassword(app, "vieja", "nueva");
-		assertEquals(app.getString(R.string.cuenta_cambio_password_ok).toUpperCase(), closeAlert(app));
+		assertEquals(app.getString(R.string.cuenta_cambio_password_ok).toUpperCase(), Pasos.closeAlert(app));
 		assertEquals("nueva", Device.server.password(user));
 		assertEquals("nueva", app.getDataManager().getUsuari().getPassword());
 

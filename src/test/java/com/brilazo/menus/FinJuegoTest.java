@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +19,10 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -32,7 +31,8 @@ public class FinJuegoTest {
 	/** Sin miedos (game 2 of the child's four, limit 100): two medals a step, the sixth a trophy. */
 	@Test
 	public void medalStepsBronzeSilverGoldThenTheTrophyAndNothingMore() throws Exception {
-		MainActivity app = registeredChild("pablo@example.com");
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn("Leo");
 		int[][] plays = { // score, medals after, medal shown
 				{32, 0, 0}, {33, 1, R.drawable.popup_finjuego_medalla_bronce}, {33, 2, R.drawable.popup_finjuego_medalla_bronce},
 				{65, 2, 0}, {66, 3, R.drawable.popup_finjuego_medalla_plata}, {66, 4, R.drawable.popup_finjuego_medalla_plata},
@@ -59,7 +59,7 @@ public class FinJuegoTest {
 		assertEquals(124, child.getMaxPuntuacion(2));
 		assertEquals(1, child.getPoints().size());
 		Device.settle(1000);
-		assertTrue(Device.server.me(Device.server.userId("pablo@example.com")).contains("\"times_played\":10,\"medals\":6"));
+		assertTrue(Device.server.me(Integer.parseInt(app.getDataManager().getUsuari().getId_puleva())).contains("\"times_played\":10,\"medals\":6"));
 
 		app.findViewById(R.id.btn_reiniciar).performClick();
 		Device.idle(500);
@@ -68,7 +68,8 @@ public class FinJuegoTest {
 
 	@Test
 	public void theLastTrophyOfTheFourGamesGivesTheDiploma() throws Exception {
-		MainActivity app = registeredChild("lucia@example.com");
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn("Leo");
 		User user = app.getDataManager().getUsuari();
 		Child child = user.getListChildren().get(0);
 		for (int game = 0; game < 4; game++) child.setSetMedallasJuego(game, game == 2 ? 5 : 6);
@@ -84,7 +85,8 @@ public class FinJuegoTest {
 
 	@Test
 	public void drMaxiAndAcrearRecordNothing() throws Exception {
-		MainActivity app = registeredChild("ines@example.com");
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn("Leo");
 		String stored = app.getDataManager().prefsPuleva.getString("Usuari", "");
 		int calls = Device.server.calls().size();
 		handOver(app, -1, 5, 0);
@@ -102,20 +104,6 @@ public class FinJuegoTest {
 		Device.settle(500);
 		assertEquals(stored, app.getDataManager().prefsPuleva.getString("Usuari", ""));
 		assertEquals(calls, Device.server.calls().size());
-	}
-
-	/** The app started on the home book, logged in to an account with one child. */
-	private static MainActivity registeredChild(String email) throws Exception {
-		Device.prepare();
-		int user = Device.server.addUser("Familia", email, "clave123");
-		Device.server.addChild(user, "Leo", "V", "2018-05-01T00:00:00", null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE)
-				.edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		assertTrue(app.getWebServices().loginTask(email, "clave123").containsKey("Correcte"));
-		assertTrue(app.getWebServices().getMyUser("clave123"));
-		Device.idle(3100);
-		return app;
 	}
 
 	/** What a game hands over when it ends. */

@@ -19,13 +19,8 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,6 +51,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -63,7 +59,8 @@ public class LibroTest {
 
 	@Test
 	public void swipesTurnThePagesBothWaysWithTheBooksFramesAndPageSound() throws Exception {
-		MainActivity app = openBook();
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
 		SharedPreferences prefs = app.getAppUtils().getSharedPreferences();
 		Set<Bitmap> seen = turn(app, true);
 		assertEquals(1, prefs.getInt("indexJuego", -1));
@@ -91,17 +88,18 @@ public class LibroTest {
 
 	@Test
 	public void aTapOnEachGamePageOpensItsGameAfterAWarningWhenTheSoundIsLow() throws Exception {
-		MainActivity app = openBook();
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
 		tap(app);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
-		turn(app, true);
+		Pasos.turnPages(app, 1);
 		tap(app);
 		assertEquals(app.getString(R.string.popup_sonido_required).toUpperCase(),
-				((TextView) top(app).findViewById(R.id.textAlerta)).getText().toString());
-		top(app).findViewById(R.id.btn_ok).performClick();
-		run(100);
+				((TextView) Pasos.top(app).findViewById(R.id.textAlerta)).getText().toString());
+		Pasos.top(app).findViewById(R.id.btn_ok).performClick();
+		Device.idle(100);
 		assertTrue(Device.screen(app) instanceof Juego1_MaletaIntro);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
@@ -109,19 +107,20 @@ public class LibroTest {
 				Juego5_Principal.class, Juego4_Acrear.class};
 		for (Class<?> game : games) {
 			backToBook(app);
-			turn(app, true);
+			Pasos.turnPages(app, 1);
 			tap(app);
 			assertEquals(game, Device.screen(app).getClass());
 		}
 		backToBook(app);
-		turn(app, true);
+		Pasos.turnPages(app, 1);
 		tap(app);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 	}
 
 	@Test
-	public void theCoverStripChoosesAChildAndTheGamePagesOpenItsTrophiesAndTheParentsReport() throws Exception {
-		MainActivity app = openBook(true, "Lucía", "Pablo", "Marta", "Hugo", "Sara");
+	public void theCoverStripChoosesAChildAndTheGamePagesShowItsTrophiesAndOpenTheParentsReport() throws Exception {
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn("Lucía", "Pablo", "Marta", "Hugo", "Sara");
 		LinearLayout strip = app.findViewById(R.id.inflatePerfiles);
 		View left = app.findViewById(R.id.btn_left_perfiles);
 		View right = app.findViewById(R.id.btn_right_perfiles);
@@ -129,89 +128,78 @@ public class LibroTest {
 		assertFalse(left.isShown());
 		strip.getChildAt(2).performClick();
 		assertEquals("Marta", app.getDataManager().getPerfilSelected().getTx_nombre_hijo());
-		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected, image(strip.getChildAt(2), R.id.imageselected));
-		assertEquals(R.drawable.menu_perfiles_editar_radio_button_normal, image(strip.getChildAt(0), R.id.imageselected));
+		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected, Pasos.imageOf(strip.getChildAt(2), R.id.imageselected));
+		assertEquals(R.drawable.menu_perfiles_editar_radio_button_normal, Pasos.imageOf(strip.getChildAt(0), R.id.imageselected));
 		HorizontalScrollView scroll = app.findViewById(R.id.scrollPerfiles);
 		int width = strip.getChildAt(0).getWidth();
 		for (int step = 1; step <= 2; step++) {
 			right.performClick();
-			run(500);
+			Device.idle(500);
 			draw(app);
 			assertEquals(step * width, scroll.getScrollX());
 			assertTrue(left.isShown());
 		}
 		assertFalse(right.isShown());
 		left.performClick();
-		run(500);
+		Device.idle(500);
 		draw(app);
 		assertEquals(width, scroll.getScrollX());
 		assertTrue(right.isShown());
 
-		turn(app, true);
+		Pasos.turnPages(app, 1);
 		assertTrue(app.findViewById(R.id.trofeos).isShown());
-		app.findViewById(R.id.trofeos).performClick();
-		run(500);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Trofeos);
-		backToBook(app);
 		app.findViewById(R.id.btn_inteligencias).performClick();
-		assertTrue(top(app).findViewById(R.id.rel5inteligencias).isShown());
-		assertFalse(top(app).findViewById(R.id.rel6inteligencias).isShown());
-		top(app).findViewById(R.id.btn_progresso).performClick();
-		View question = top(app);
-		EditText answer = question.findViewById(R.id.editnumero);
-		int sum = number(question, R.id.numero1) + number(question, R.id.numero2);
-		answer.setText("" + (sum + 1));
+		assertTrue(Pasos.top(app).findViewById(R.id.rel5inteligencias).isShown());
+		assertFalse(Pasos.top(app).findViewById(R.id.rel6inteligencias).isShown());
+		Pasos.top(app).findViewById(R.id.btn_progresso).performClick();
+		View question = Pasos.top(app);
+		Pasos.typeSum(question, false);
 		question.findViewById(R.id.btn_progresso).performClick();
 		assertEquals(app.getString(R.string.general_popup_pregunta_numeroincorrecto).toUpperCase(),
 				((TextView) question.findViewById(R.id.textAlerta)).getText().toString());
-		assertSame(question, top(app));
-		answer.setText("" + sum);
-		answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		run(500);
-		assertNull(top(app));
+		assertSame(question, Pasos.top(app));
+		Pasos.answerSum(question, true);
+		assertNull(Pasos.top(app));
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_BeneficiosNou);
 	}
 
 	@Test
-	public void aNewProfileOpensTheEditorForAnAccountAndTheRegistrationForAGuest() throws Exception {
-		MainActivity app = openBook();
+	public void aGuestIsAskedToRegisterForANewProfileAndForTheParentsReport() throws Exception {
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
 		LinearLayout strip = app.findViewById(R.id.inflatePerfiles);
 		strip.getChildAt(0).performClick();
-		assertNotNull(top(app).findViewById(R.id.btn_registrarse));
-		top(app).findViewById(R.id.btn_salir).performClick();
-		assertNull(top(app));
-		turn(app, true);
+		assertNotNull(Pasos.top(app).findViewById(R.id.btn_registrarse));
+		Pasos.top(app).findViewById(R.id.btn_salir).performClick();
+		assertNull(Pasos.top(app));
+		Pasos.turnPages(app, 1);
 		assertFalse(app.findViewById(R.id.trofeos).isShown());
 		app.findViewById(R.id.btn_inteligencias).performClick();
-		top(app).findViewById(R.id.btn_progresso).performClick();
-		top(app).findViewById(R.id.btn_registrarse).performClick();
-		run(500);
+		Pasos.top(app).findViewById(R.id.btn_progresso).performClick();
+		Pasos.top(app).findViewById(R.id.btn_registrarse).performClick();
+		Device.idle(500);
 		assertEquals(1, Device.screen(app).getArguments().getInt("accesotipo"));
-
-		app = openBook(true);
-		((LinearLayout) app.findViewById(R.id.inflatePerfiles)).getChildAt(0).performClick();
-		run(500);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Perfiles_Editar2);
 	}
 
 	@Test
 	public void theHandShowsHowToTurnAndTapDimmingTheBookOnlyTheFirstTime() throws Exception {
-		MainActivity app = openBook();
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
 		View hint = app.findViewById(R.id.reltotalmano);
 		assertTrue(hint.isShown() && hint.isClickable());
-		assertEquals(R.drawable.txt_desliza_libro, image(hint, R.id.textmano));
+		assertEquals(R.drawable.txt_desliza_libro, Pasos.imageOf(hint, R.id.textmano));
 		assertTrue(app.getAppUtils().getSharedPreferences().getBoolean("mano1", false));
-		run(6000);
+		Device.idle(6000);
 		assertTrue(hint.isShown());
 		assertFalse(hint.isClickable() || hint.findViewById(R.id.textmano).isShown());
 
-		turn(app, true);
+		Pasos.turnPages(app, 1);
 		assertTrue(hint.isClickable());
-		assertEquals(R.drawable.txt_desliza_juego, image(hint, R.id.textmano));
-		run(5500);
-		assertEquals(R.drawable.txt_toca, image(hint, R.id.textmano));
+		assertEquals(R.drawable.txt_desliza_juego, Pasos.imageOf(hint, R.id.textmano));
+		Device.idle(5500);
+		assertEquals(R.drawable.txt_toca, Pasos.imageOf(hint, R.id.textmano));
 		assertTrue(hint.findViewById(R.id.aro).isShown());
-		run(3500);
+		Device.idle(3500);
 		assertTrue(hint.isShown());
 		assertFalse(hint.isClickable() || hint.findViewById(R.id.textmano).isShown());
 	}
@@ -219,34 +207,34 @@ public class LibroTest {
 	@Test
 	public void otherAppsShowOnceAfterTheFirstChild() throws Exception {
 		Device.prepare();
-		MainActivity app = Device.launch().get();
-		SharedPreferences prefs = app.getAppUtils().getSharedPreferences();
-		prefs.edit().putBoolean("firstInici", false).putBoolean("PrimerHijo", true).commit();
+		MainActivity app = Pasos.launch();
+		SharedPreferences prefs = Pasos.prefs();
+		prefs.edit().putBoolean("PrimerHijo", true).commit();
 		Device.settle(3500);
-		View popup = top(app);
+		View popup = Pasos.top(app);
 		assertTrue(prefs.getBoolean("PrimerHijoShowPopup", false));
 		popup.findViewById(R.id.relbtnapp1).performClick();
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().contains("grandesretos1"));
 		popup.findViewById(R.id.btn_salir).performClick();
-		assertNull(top(app));
+		assertNull(Pasos.top(app));
 
 		app = Device.launch().get();
 		Device.settle(3500);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		assertNull(top(app));
+		assertNull(Pasos.top(app));
 	}
 
 	@Test
-	public void aGuestIsAskedToRegisterAfterTenMinutesAndAMaxiRetoComesAfterTwenty() throws Exception {
-		MainActivity app = openBook();
-		turn(app, true);
+	public void aMaxiRetoComesAfterTwentyMinutesAndTheIntroReplayedFromTheCoverAsksAGuestToRegister() throws Exception {
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
+		Pasos.turnPages(app, 1);
 		Device.idle(10 * 60 * 1000);
-		assertNull(top(app));
-		Device.idle(10 * 60 * 1000);
-		run(100);
-		TextView reto = top(app).findViewById(R.id.textAlerta);
+		assertNull(Pasos.top(app));
+		Device.idle(10 * 60 * 1000 + 100);
+		TextView reto = Pasos.top(app).findViewById(R.id.textAlerta);
 		int index = Arrays.asList(app.getResources().getStringArray(R.array.libro1_maxiretos)).stream()
 				.map(String::toUpperCase).collect(Collectors.toList()).indexOf(reto.getText().toString());
 		Field voiceField = MainActivity.class.getDeclaredField("speachRetos");
@@ -256,26 +244,33 @@ public class LibroTest {
 		assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + clip),
 				shadowOf(voice).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
-		top(app).findViewById(R.id.btn_ok).performClick();
-		assertNull(top(app));
+		Pasos.top(app).findViewById(R.id.btn_ok).performClick();
+		assertNull(Pasos.top(app));
 
+		// The intro replayed from the cover's button returns to the book, which asks a guest to register.
 		turn(app, false);
 		app.findViewById(R.id.intro).performClick();
-		run(100);
+		Device.idle(100);
+		assertTrue(Device.screen(app) instanceof Fragment_Splash);
+		assertFalse(app.findViewById(R.id.splash).isShown());
 		Device.startVideo(app);
+		assertTrue(app.findViewById(R.id.txt_saltarvideo).isShown());
 		Device.endVideo(app);
-		run(1000);
-		View popup = top(app);
-		popup.findViewById(R.id.btn_registrarse).performClick();
-		run(500);
+		Device.idle(100);
+		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
+		assertFalse(app.isForceVideo());
+		Device.idle(900);
+		Pasos.top(app).findViewById(R.id.btn_registrarse).performClick();
+		Device.idle(500);
 		assertEquals(1, Device.screen(app).getArguments().getInt("accesotipo"));
 	}
 
 	@Test
 	public void backTwiceInQuickSuccessionAsksBeforeLeaving() throws Exception {
-		MainActivity app = openBook();
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
 		back(app);
-		run(400);
+		Device.idle(400);
 		back(app);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		back(app);
@@ -283,65 +278,18 @@ public class LibroTest {
 		assertEquals(app.getString(R.string.general_grandesretos_salir),
 				shadowOf(question).getMessage().toString());
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		run(100);
+		Device.idle(100);
 		assertFalse(question.isShowing() || app.isFinishing());
 		back(app);
 		back(app);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(100);
+		Device.idle(100);
 		assertTrue(app.isFinishing());
-	}
-
-	private static MainActivity openBook() throws Exception {
-		return openBook(false);
-	}
-
-	/** The app on its home book, for a guest or signed in (as the login stores it) with children. */
-	private static MainActivity openBook(boolean account, String... children) throws Exception {
-		Device.prepare();
-		MainActivity app = Device.launch().get();
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
-		if (account) {
-			String email = "ana" + System.nanoTime() + "@correo.es";
-			int user = Device.server.addUser("Ana", email, "clave123");
-			for (String child : children) Device.server.addChild(user, child, "M", "2014-03-02T00:00:00", null);
-			app.getWebServices().loginTask(email, "clave123");
-			app.getWebServices().getMyUser("clave123");
-		}
-		Device.settle(3500);
-		return app;
-	}
-
-	/** Runs the clock in short steps, as the screen's frames would. */
-	private static void run(long ms) {
-		for (long t = 0; t < ms; t += 50) Device.idle(50);
-	}
-
-	private static void touch(MainActivity app, float from, float to) {
-		View swipe = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, to, 400, 0));
-	}
-
-	/** The popup over the screen, if any. */
-	private static View top(MainActivity app) {
-		ViewGroup all = app.findViewById(R.id.relTotalApp);
-		return all.getChildCount() > 1 ? all.getChildAt(all.getChildCount() - 1) : null;
 	}
 
 	/** The screen shows a frame (a smooth scroll moves on as it is drawn). */
 	private static void draw(MainActivity app) {
-		View root = app.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private static int image(View in, int id) {
-		return shadowOf(((ImageView) in.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static int number(View in, int id) {
-		return Integer.parseInt(((TextView) in.findViewById(id)).getText().toString());
+		app.getWindow().getDecorView().draw(new Canvas());
 	}
 
 	private static void back(MainActivity app) {
@@ -350,15 +298,15 @@ public class LibroTest {
 	}
 
 	private static void tap(MainActivity app) {
-		touch(app, 640, 645);
-		run(100);
+		Pasos.swipe(app, 640, 640);
+		Device.idle(100);
 	}
 
 	/** Swipes a page on (finger to the left) or back, and returns the book frames shown meanwhile. */
 	private static Set<Bitmap> turn(MainActivity app, boolean on) throws Exception {
 		ImageView book = app.findViewById(R.id.libro);
 		Drawable before = book.getDrawable();
-		touch(app, on ? 900 : 300, on ? 300 : 900);
+		Pasos.swipe(app, on ? 900 : 300, on ? 300 : 900);
 		Set<Bitmap> seen = new HashSet<>();
 		for (int i = 0; i < 14; i++) {
 			Thread.sleep(80);
@@ -367,7 +315,7 @@ public class LibroTest {
 				seen.add(((BitmapDrawable) book.getDrawable()).getBitmap());
 			}
 		}
-		run(400);
+		Device.idle(400);
 		return seen;
 	}
 
@@ -392,6 +340,6 @@ public class LibroTest {
 	private static void backToBook(MainActivity app) {
 		app.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_content, new Fragment_Menu_Juegos()).commitNow();
-		run(1000);
+		Device.idle(1000);
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilazo.puleva_libro2.MainActivity;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -32,7 +32,7 @@ public class LibrosTest {
 	@Test
 	public void otherBooksOpenTheInstalledAppElseTheStoreAfterTheSum() throws Exception {
 		Device.prepare();
-		MainActivity app = Device.launch().get();
+		MainActivity app = Pasos.launch();
 		// The first book is installed, the third is not.
 		ComponentName gr1 = new ComponentName("com.brilazo.grandesretos1", "com.brilazo.grandesretos1.Inicio");
 		ShadowPackageManager packages = shadowOf(app.getPackageManager());
@@ -40,7 +40,7 @@ public class LibrosTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages.addIntentFilterForActivity(gr1, launcher);
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).putInt("indexJuego", 1).commit();
+		app.getAppUtils().getSharedPreferences().edit().putInt("indexJuego", 1).commit();
 		Device.settle(3500);
 
 		app.findViewById(R.id.menu).performClick();
@@ -59,16 +59,13 @@ public class LibrosTest {
 		screen.findViewById(R.id.txtlibro2).performClick();
 		ViewGroup total = screen.findViewById(R.id.reltotal);
 		View popup = total.getChildAt(total.getChildCount() - 1);
-		int a = Integer.parseInt(((TextView) popup.findViewById(R.id.numero1)).getText().toString());
-		int b = Integer.parseInt(((TextView) popup.findViewById(R.id.numero2)).getText().toString());
-		EditText edit = popup.findViewById(R.id.editnumero);
-		edit.setText("" + (a + b + 1));
+		Pasos.typeSum(popup, false);
 		popup.findViewById(R.id.btn_progresso).performClick();
 		assertNull(started.getNextStartedActivity());
 		assertEquals(app.getString(R.string.general_popup_pregunta_numeroincorrecto).toUpperCase(),
 				((TextView) popup.findViewById(R.id.textAlerta)).getText().toString());
 
-		edit.setText("" + (a + b));
+		Pasos.typeSum(popup, true);
 		popup.findViewById(R.id.btn_progresso).performClick();
 		Intent store = started.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());

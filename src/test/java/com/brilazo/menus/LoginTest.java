@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -37,13 +37,6 @@ public class LoginTest {
 		return out.toByteArray();
 	}
 
-	private static void login(MainActivity app, String email, String password) {
-		((EditText) app.findViewById(R.id.Edittextemail)).setText(email);
-		((EditText) app.findViewById(R.id.Edittextpassword)).setText(password);
-		app.findViewById(R.id.btn_acceder).performClick();
-		Device.settle(1000);
-	}
-
 	@Test
 	public void logsInStoresTheAccountAndShowsTheChildrenOnTheBook() throws Exception {
 		Device.prepare();
@@ -53,23 +46,16 @@ public class LoginTest {
 		Device.server.addPoints(lucia, 1, 55, "2024-05-06T00:00:00");
 
 		MainActivity app = Device.launch().get();
-		Device.idle(3000);
-		Device.startVideo(app);
-		Device.endVideo(app);
-		Device.idle(100);
-		for (int page = 1; page < 4; page++) {
-			app.findViewById(R.id.btn_right).performClick();
-			Device.settle(2000);
-		}
+		Pasos.pageThroughTheTutorial(app);
 		app.findViewById(R.id.img_boton_login).performClick();
 		Device.idle(500);
 
-		login(app, "marta.login@example.com", "otra");
+		Pasos.sendForm(app, "marta.login@example.com", "otra");
 		assertEquals("EL EMAIL O LA CONTRASEÑA NO SON CORRECTOS",
 				((TextView) app.findViewById(R.id.textAlerta)).getText().toString());
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Inicio_Acceso);
 
-		login(app, "marta.login@example.com", "secreta");
+		Pasos.sendForm(app, "marta.login@example.com", "secreta");
 		User stored = app.getDataManager().getUsuari();
 		assertEquals("Marta", stored.getName());
 		assertEquals("secreta", stored.getPassword());
@@ -83,7 +69,6 @@ public class LoginTest {
 		assertTrue(new File(first.getRecurso()).length() > 0);
 		assertEquals(4, stored.getListChildren().get(1).getTrophies().size());
 
-		Device.settle(2000);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 		LinearLayout strip = app.findViewById(R.id.inflatePerfiles);
 		assertEquals(2, strip.getChildCount());

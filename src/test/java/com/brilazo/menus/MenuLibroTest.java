@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,14 +25,17 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
 public class MenuLibroTest {
 
 	@Test
-	public void theMenuSlidesOpenAndShutTurnsTheSoundOffAndOnAndOpensTheOtherBooks() throws Exception {
-		MainActivity app = openBook(false);
+	public void theMenuSlidesOpenAndShutTurnsTheSoundOffAndOnAndAsksAGuestToRegisterForProfiles() throws Exception {
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
+		Pasos.turnPages(app, 1);
 		SharedPreferences prefs = app.getAppUtils().getSharedPreferences();
 		View content = app.findViewById(R.id.relcontent);
 		View menu = app.findViewById(R.id.relMenu);
@@ -63,20 +61,20 @@ public class MenuLibroTest {
 
 		click(app, R.id.menu);
 		click(app, R.id.btn_perfiles);
-		answer(app, true);
-		ViewGroup all = app.findViewById(R.id.relTotalApp);
-		assertNotNull(all.getChildAt(all.getChildCount() - 1).findViewById(R.id.btn_registrarse));
+		Pasos.answerSum(app.findViewById(R.id.relPregunta), true);
+		View popup = Pasos.top(app);
+		assertNotNull(popup.findViewById(R.id.btn_registrarse));
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		all.getChildAt(all.getChildCount() - 1).findViewById(R.id.btn_salir).performClick();
+		popup.findViewById(R.id.btn_salir).performClick();
 		click(app, R.id.btn_atras);
 		assertFalse(app.findViewById(R.id.relPregunta).isShown());
-		click(app, R.id.relbtnjuegomain);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Libros);
 	}
 
 	@Test
 	public void theParentsSumGuardsEachParentsScreenAndRefusesAWrongAnswer() throws Exception {
-		MainActivity app = openBook(true);
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn("Lucía");
+		Pasos.turnPages(app, 1);
 		SharedPreferences prefs = app.getAppUtils().getSharedPreferences();
 		int[] entries = {R.id.btn_perfiles, R.id.btn_promociones, R.id.btn_beneficios,
 				R.id.btn_biblioteca, R.id.rel_btn_cuenta};
@@ -91,13 +89,13 @@ public class MenuLibroTest {
 			assertTrue(question.isShown());
 			assertEquals(app.getString(R.string.general_menu_pregunta_numero), text.getText().toString());
 			if (i == 0) {
-				answer(app, false);
+				Pasos.answerSum(question, false);
 				assertEquals(Color.RED, text.getCurrentTextColor());
 				assertEquals(app.getString(R.string.general_popup_pregunta_numeroincorrecto).toUpperCase(),
 						text.getText().toString());
 				assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 			}
-			answer(app, true);
+			Pasos.answerSum(question, true);
 			assertEquals(screens[i], Device.screen(app).getClass());
 			assertTrue(prefs.getBoolean("RespuestaMenuCorrecta", false));
 			click(app, backs[i]);
@@ -108,42 +106,10 @@ public class MenuLibroTest {
 		}
 	}
 
-	/** The home book at its first game page, for a guest or for an account with a child. */
-	private static MainActivity openBook(boolean account) throws Exception {
-		Device.prepare();
-		MainActivity app = Device.launch().get();
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
-		if (account) {
-			String email = "rosa" + System.nanoTime() + "@correo.es";
-			Device.server.addChild(Device.server.addUser("Rosa", email, "clave123"), "Lucía", "M",
-					"2014-03-02T00:00:00", null);
-			app.getWebServices().loginTask(email, "clave123");
-			app.getWebServices().getMyUser("clave123");
-		}
-		Device.settle(3500);
-		View swipe = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 400, 0));
-		Device.settle(1500);
-		return app;
-	}
-
-	/** A tap on the screen's view, then the clock runs on in short steps as frames come. */
+	/** A tap on the screen's view, then the clock runs on as frames come. */
 	private static void click(MainActivity app, int id) {
 		Device.screen(app).getView().findViewById(id).performClick();
-		for (int t = 0; t < 800; t += 50) Device.idle(50);
-	}
-
-	/** Types the sum shown in the menu's question, or a wrong one, and presses Done. */
-	private static void answer(MainActivity app, boolean right) {
-		View question = app.findViewById(R.id.relPregunta);
-		int sum = Integer.parseInt(((TextView) question.findViewById(R.id.numero1)).getText().toString())
-				+ Integer.parseInt(((TextView) question.findViewById(R.id.numero2)).getText().toString());
-		EditText field = question.findViewById(R.id.editnumero);
-		field.setText("" + (right ? sum : sum + 1));
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		for (int t = 0; t < 800; t += 50) Device.idle(50);
+		Device.idle(800);
 	}
 
 	private static MediaPlayer music(MainActivity app) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -12,15 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilazo.extendedviews.OutlineTextView;
 import com.brilazo.extendedviews.OutlineTextViewFitStroke;
 import com.brilazo.pack.Child;
 import com.brilazo.puleva_libro2.MainActivity;
@@ -29,7 +26,6 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -46,8 +43,9 @@ public class PerfilesEditarTest {
 	@Test
 	public void createsAChildWithACameraPhotoButNotWithoutAName() throws Exception {
 		Device.prepare();
-		int user = Device.server.addUser("Familia", "crear@example.com", "clave1");
-		MainActivity app = homeBookLoggedIn("crear@example.com");
+		Pasos.grantStorage();
+		MainActivity app = Pasos.openBookSignedIn();
+		int user = Integer.parseInt(app.getDataManager().getUsuari().getId_puleva());
 		((ViewGroup) app.findViewById(R.id.inflatePerfiles)).getChildAt(0).performClick();
 		Device.idle(100);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Perfiles_Editar2);
@@ -94,26 +92,20 @@ public class PerfilesEditarTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo(40, 40).compress(Bitmap.CompressFormat.PNG, 100, png);
 		int mario = Device.server.addChild(user, "Mario", "V", "2018-03-02T00:00:00", png.toByteArray());
-		MainActivity app = homeBookLoggedIn("editar@example.com");
-		// The parents' sum was answered (PerfilesTest goes through it).
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("RespuestaMenuCorrecta", true).commit();
-		View swipe = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 400, 0));
-		Device.settle(3000);
-		app.findViewById(R.id.menu).performClick();
-		Device.settle(1000);
-		app.findViewById(R.id.btn_perfiles).performClick();
-		Device.idle(100);
+		Pasos.grantStorage();
+		MainActivity app = Pasos.launch();
+		Pasos.logIn(app, "editar@example.com", "clave1");
+		Device.settle(3500);
+		Pasos.turnPages(app, 1);
+		Pasos.openForParents(app, R.id.btn_perfiles);
 		((ViewGroup) app.findViewById(R.id.relinflateperfiles)).getChildAt(0).findViewById(R.id.btn_editar).performClick();
 		Device.idle(100);
 
+		assertEquals("Editar perfil", ((OutlineTextView) app.findViewById(R.id.titulo)).getText());
 		EditText name = app.findViewById(R.id.Edittextnombre);
 		assertEquals("Mario", name.getText().toString());
 		assertEquals("02/03/2018", text(app.findViewById(R.id.reltotaleditar), R.id.Edittextfecha));
-		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected,
-				shadowOf(((ImageView) app.findViewById(R.id.radio_nino)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected, Pasos.imageOf(app.findViewById(R.id.reltotaleditar), R.id.radio_nino));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.foto).getVisibility());
 
 		name.setText("Marcos");
@@ -137,18 +129,6 @@ public class PerfilesEditarTest {
 		assertEquals(300, BitmapFactory.decodeFile(child.getRecurso()).getWidth());
 		String me = Device.server.me(user);
 		assertTrue(me, me.contains("\"tx_nombre_hijo\":\"Marcos\"") && me.contains("2018-03-02T00:00:00"));
-	}
-
-	private static MainActivity homeBookLoggedIn(String email) throws Exception {
-		// Storage was granted when the home book asked for it on an earlier start.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		MainActivity app = Device.launch().get();
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
-		assertTrue(app.getWebServices().loginTask(email, "clave1").containsKey("Correcte"));
-		assertTrue(app.getWebServices().getMyUser("clave1"));
-		Device.idle(3100);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		return app;
 	}
 
 	private static Bitmap photo(int w, int h) {

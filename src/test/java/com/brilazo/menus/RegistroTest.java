@@ -17,62 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
 public class RegistroTest {
 
-	/** First run: splash, intro, the tutorial's last page, its register button. */
-	private static MainActivity registerFromTutorial() throws Exception {
+	@Test
+	public void theFormRefusesMissingFieldsBadEmailsAndAUsedEmailThenRegistersTheAccount() throws Exception {
 		Device.prepare();
+		Device.server.addUser("Luis", "luis.usado@example.com", "clave");
+		// First run: splash, intro, the tutorial's last page, its register button.
 		MainActivity app = Device.launch().get();
-		Device.idle(3000);
-		Device.startVideo(app);
-		Device.endVideo(app);
-		Device.idle(100);
-		for (int page = 1; page < 4; page++) {
-			app.findViewById(R.id.btn_right).performClick();
-			Device.settle(2000);
-		}
+		Pasos.pageThroughTheTutorial(app);
 		app.findViewById(R.id.img_boton_registrarse).performClick();
 		Device.idle(500);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Inicio_Acceso);
-		return app;
-	}
-
-	private static void fill(MainActivity app, String alias, String email, String password) {
-		((EditText) app.findViewById(R.id.Edittextname)).setText(alias);
-		((EditText) app.findViewById(R.id.Edittextemail)).setText(email);
-		((EditText) app.findViewById(R.id.Edittextpassword)).setText(password);
-		app.findViewById(R.id.btn_acceder).performClick();
-		Device.settle(1000);
-	}
-
-	private static String alert(MainActivity app) {
-		return ((TextView) app.findViewById(R.id.textAlerta)).getText().toString();
-	}
-
-	@Test
-	public void registersTheAccountAndAsksForThePromotion() throws Exception {
-		MainActivity app = registerFromTutorial();
-		app.findViewById(R.id.chkbox_nota_legal).performClick();
-		fill(app, "Ana", "ana.registro@example.com", "clave1");
-
-		int id = Device.server.userId("ana.registro@example.com");
-		assertNotEquals(-1, id);
-		assertEquals("clave1", Device.server.password(id));
-		assertTrue(Device.server.me(id).contains("\"name\":\"Ana\""));
-		assertTrue(Device.server.calls().contains("POST /v1/user/promotion"));
-		assertEquals((app.getString(R.string.webservices_puleva_login_correcto_mensaje_login)
-				+ " ana.registro@example.com").toUpperCase(), alert(app));
-		// the form is now the login form
-		assertEquals(View.INVISIBLE, app.findViewById(R.id.releditnombre).getVisibility());
-	}
-
-	@Test
-	public void theFormRefusesMissingFieldsAndBadEmailsAndTheServerAUsedEmail() throws Exception {
-		Device.server.addUser("Luis", "luis.usado@example.com", "clave");
-		MainActivity app = registerFromTutorial();
 		TextView error = app.findViewById(R.id.nota_error);
 		int calls = Device.server.calls().size();
 
@@ -84,9 +44,24 @@ public class RegistroTest {
 		fill(app, "Luis", "luis.example.com", "clave");
 		assertEquals(app.getString(R.string.webservices_pulevaregister_email), error.getText().toString());
 		assertEquals(calls, Device.server.calls().size());
-
 		fill(app, "Luis", "luis.usado@example.com", "clave");
-		assertEquals("YA EXISTE UNA CUENTA CON ESTE EMAIL", alert(app));
+		assertEquals("YA EXISTE UNA CUENTA CON ESTE EMAIL", Pasos.closeAlert(app));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.releditnombre).getVisibility());
+
+		fill(app, "Ana", "ana.registro@example.com", "clave1");
+		int id = Device.server.userId("ana.registro@example.com");
+		assertNotEquals(-1, id);
+		assertEquals("clave1", Device.server.password(id));
+		assertTrue(Device.server.me(id).contains("\"name\":\"Ana\""));
+		assertTrue(Device.server.calls().contains("POST /v1/user/promotion"));
+		assertEquals((app.getString(R.string.webservices_puleva_login_correcto_mensaje_login)
+				+ " ana.registro@example.com").toUpperCase(), Pasos.closeAlert(app));
+		// the form is now the login form
+		assertEquals(View.INVISIBLE, app.findViewById(R.id.releditnombre).getVisibility());
+	}
+
+	private static void fill(MainActivity app, String alias, String email, String password) {
+		((EditText) app.findViewById(R.id.Edittextname)).setText(alias);
+		Pasos.sendForm(app, email, password);
 	}
 }

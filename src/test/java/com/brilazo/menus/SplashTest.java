@@ -43,24 +43,4 @@ public class SplashTest {
 		Device.idle(100);
 		assertTrue(Device.screen(app) instanceof Fragment_Tutorial);
 	}
-
-	@Test
-	public void theIntroButtonOfTheBookReplaysTheIntroAndReturnsToTheBook() throws Exception {
-		Device.prepare();
-		MainActivity app = Device.launch().get();
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
-		Device.settle(3500);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-
-		app.findViewById(R.id.intro).performClick();
-		Device.idle(100);
-		assertTrue(Device.screen(app) instanceof Fragment_Splash);
-		assertFalse(app.findViewById(R.id.splash).isShown());
-		Device.startVideo(app);
-		assertTrue(app.findViewById(R.id.txt_saltarvideo).isShown());
-		Device.endVideo(app);
-		Device.idle(100);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		assertFalse(app.isForceVideo());
-	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 import standin.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +36,8 @@ public class TrofeosTest {
 		server.addPoints(sara, 1, 40, "2024-05-02T00:00:00");
 		server.addPoints(sara, 3, 95, "2024-05-03T00:00:00");
 
-		MainActivity app = Device.launch().get();
-		assertTrue(app.getWebServices().loginTask("pablo.trofeos@correo.es", "clave123").containsKey("Correcte"));
-		assertTrue(app.getWebServices().getMyUser("clave123"));
+		MainActivity app = Pasos.launch();
+		Pasos.logIn(app, "pablo.trofeos@correo.es", "clave123");
 		// Medals per game (La maleta, Álbum, Sin miedos, Te la sabes), stored as FinJuego stores them.
 		int[] medallas = {6, 2, 0, 4};
 		DataManager data = app.getDataManager();
@@ -47,7 +47,7 @@ public class TrofeosTest {
 			child.setSetMedallasJuego(juego, medallas[juego]);
 		}
 		data.updateUsuari(data.updateChild(usuari, child));
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).putInt("indexJuego", 1).commit();
+		app.getAppUtils().getSharedPreferences().edit().putInt("indexJuego", 1).commit();
 		Device.settle(3500);
 
 		app.findViewById(R.id.trofeos).performClick();

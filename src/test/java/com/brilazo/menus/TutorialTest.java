@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brilazo.puleva_libro2.MainActivity;
 import com.brilazo.puleva_libro2.R;
@@ -25,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -39,12 +33,13 @@ public class TutorialTest {
 		Device.endVideo(app);
 		Device.settle(1000);
 		ViewPager pager = app.findViewById(R.id.pager);
+		View screen = app.findViewById(R.id.fragment_content);
 		int[] dots = {R.id.select1, R.id.select2, R.id.select3, R.id.select4};
 		for (int page = 0; page < 4; page++) {
 			assertEquals(page, pager.getCurrentItem());
 			for (int dot = 0; dot < 4; dot++) {
 				assertEquals(dot == page ? R.drawable.menu_inicio_slider_selected
-						: R.drawable.menu_inicio_slider_unselected, image(app, dots[dot]));
+						: R.drawable.menu_inicio_slider_unselected, Pasos.imageOf(screen, dots[dot]));
 			}
 			assertEquals(page > 0, app.findViewById(R.id.btn_left).isShown());
 			assertEquals(page < 3, app.findViewById(R.id.btn_right).isShown());
@@ -77,8 +72,9 @@ public class TutorialTest {
 
 	@Test
 	public void theSideMenuInfoOpensTheTutorialWhoseExitButtonReturnsToTheBook() throws Exception {
-		MainActivity app = openBook(false);
-		turnPage(app);
+		Device.prepare();
+		MainActivity app = Pasos.openBook();
+		Pasos.turnPages(app, 1);
 		app.findViewById(R.id.menu).performClick();
 		Device.settle(600);
 		app.findViewById(R.id.btn_info).performClick();
@@ -96,7 +92,9 @@ public class TutorialTest {
 
 	@Test
 	public void afterALogoutTheLandingPageLogsInAgainOrGoesOnAsGuest() throws Exception {
-		MainActivity app = openBook(true);
+		Device.prepare();
+		MainActivity app = Pasos.openBookSignedIn();
+		String email = app.getDataManager().getUsuari().getEmail();
 		SharedPreferences prefs = app.getAppUtils().getSharedPreferences();
 		logOut(app);
 		assertTrue(Device.screen(app) instanceof Fragment_Landing_Page);
@@ -106,11 +104,7 @@ public class TutorialTest {
 		app.findViewById(R.id.img_boton_login).performClick();
 		Device.settle(600);
 		assertEquals(0, Device.screen(app).getArguments().getInt("accesotipo"));
-		View form = Device.screen(app).getView();
-		((EditText) form.findViewById(R.id.Edittextemail)).setText(EMAIL);
-		((EditText) form.findViewById(R.id.Edittextpassword)).setText("clave123");
-		form.findViewById(R.id.btn_acceder).performClick();
-		Device.settle(3000);
+		Pasos.sendForm(app, email, Pasos.PASSWORD);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 		assertTrue(app.getDataManager().isRegisteredUser());
 
@@ -122,52 +116,13 @@ public class TutorialTest {
 		assertFalse(app.getDataManager().isRegisteredUser());
 	}
 
-	private static String EMAIL;
-
-	/** The app on its home book; signed in (as the login form stores it) when asked. */
-	private static MainActivity openBook(boolean signedIn) throws Exception {
-		Device.prepare();
-		MainActivity app = Device.launch().get();
-		app.getAppUtils().getSharedPreferences().edit().putBoolean("firstInici", false).commit();
-		if (signedIn) {
-			EMAIL = "eva" + System.nanoTime() + "@correo.es";
-			Device.server.addUser("Eva", EMAIL, "clave123");
-			app.getWebServices().loginTask(EMAIL, "clave123");
-			app.getWebServices().getMyUser("clave123");
-		}
-		Device.settle(3500);
-		return app;
-	}
-
-	private static void turnPage(MainActivity app) {
-		View swipe = app.findViewById(R.id.relswipe);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 400, 0));
-		Device.settle(1500);
-	}
-
 	/** Side menu, the account behind the parents' sum, its logout and the confirmation. */
 	private static void logOut(MainActivity app) {
-		turnPage(app);
-		app.findViewById(R.id.menu).performClick();
-		Device.settle(600);
-		View menu = Device.screen(app).getView();
-		menu.findViewById(R.id.rel_btn_cuenta).performClick();
-		Device.settle(600);
-		int sum = Integer.parseInt(((TextView) menu.findViewById(R.id.numero1)).getText().toString())
-				+ Integer.parseInt(((TextView) menu.findViewById(R.id.numero2)).getText().toString());
-		EditText answer = menu.findViewById(R.id.editnumero);
-		answer.setText("" + sum);
-		answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Device.settle(1000);
+		Pasos.turnPages(app, 1);
+		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		app.findViewById(R.id.btn_logout).performClick();
 		Device.settle(600);
 		app.findViewById(R.id.btn_popup_aceptar).performClick();
 		Device.settle(1000);
-	}
-
-	private static int image(MainActivity app, int id) {
-		return shadowOf(((ImageView) app.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

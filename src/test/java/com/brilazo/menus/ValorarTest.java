@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +21,6 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -35,6 +30,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -48,14 +44,14 @@ public class ValorarTest {
 		assertNull(start().findViewById(R.id.estrella1));
 		assertNull(start().findViewById(R.id.estrella1));
 		MainActivity app = start();
-		View popup = top(app);
+		View popup = Pasos.top(app);
 		popup.findViewById(R.id.estrella3).performClick();
 		popup.findViewById(R.id.estrella3).performClick();
 		popup.findViewById(R.id.btn_enviar).performClick();
 
-		View opinion = top(app);
+		View opinion = Pasos.top(app);
 		opinion.findViewById(R.id.btn_enviar).performClick();
-		View alert = top(app);
+		View alert = Pasos.top(app);
 		assertEquals(app.getString(R.string.gradesretos_grandeslogros_no_texto).toUpperCase(Locale.getDefault()),
 				((TextView) alert.findViewById(R.id.textAlerta)).getText().toString());
 		alert.performClick();
@@ -64,36 +60,33 @@ public class ValorarTest {
 		Device.settle(500);
 		assertEquals(2, Device.server.rateStars());
 		assertEquals("Más juegos de música", Device.server.rateOpinion());
-		assertFalse(prefs().getBoolean("ValorarApp", true));
+		assertFalse(Pasos.prefs().getBoolean("ValorarApp", true));
 		assertNull(start().findViewById(R.id.estrella1));
 	}
 
 	@Test
 	public void theFifthDayAsksAgainTwoDaysAfterADismissalAndFiveStarsLeadToTheStoreAfterTheSum() throws Exception {
 		prepare();
-		prefs().edit().putString("ValorarLastDay", "20200101")
+		Pasos.prefs().edit().putString("ValorarLastDay", "20200101")
 				.putInt("ValorarCounterDay", 4).commit();
 		MainActivity app = start();
-		top(app).findViewById(R.id.btn_salir).performClick();
+		Pasos.top(app).findViewById(R.id.btn_salir).performClick();
 		assertNull(app.findViewById(R.id.estrella1));
 		assertNull(start().findViewById(R.id.estrella1));
-		assertEquals(day(2), prefs().getString("NextDay", ""));
+		assertEquals(day(2), Pasos.prefs().getString("NextDay", ""));
 
-		prefs().edit().putString("NextDay", day(0)).commit();
+		Pasos.prefs().edit().putString("NextDay", day(0)).commit();
 		app = start();
 		for (int star : new int[]{R.id.estrella1, R.id.estrella2, R.id.estrella3, R.id.estrella4, R.id.estrella5}) {
-			top(app).findViewById(star).performClick();
+			Pasos.top(app).findViewById(star).performClick();
 		}
-		top(app).findViewById(R.id.btn_enviar).performClick();
-		View sum = top(app);
-		int a = Integer.parseInt(((TextView) sum.findViewById(R.id.numero1)).getText().toString());
-		int b = Integer.parseInt(((TextView) sum.findViewById(R.id.numero2)).getText().toString());
-		EditText answer = sum.findViewById(R.id.editnumero);
-		answer.setText("" + (a + b + 1));
+		Pasos.top(app).findViewById(R.id.btn_enviar).performClick();
+		View sum = Pasos.top(app);
+		Pasos.typeSum(sum, false);
 		sum.findViewById(R.id.btn_progresso).performClick();
 		assertEquals(Color.RED, ((TextView) sum.findViewById(R.id.textAlerta)).getCurrentTextColor());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		answer.setText("" + (a + b));
+		Pasos.typeSum(sum, true);
 		sum.findViewById(R.id.btn_progresso).performClick();
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -106,11 +99,11 @@ public class ValorarTest {
 	@Test
 	public void theTenthStartOffersToShareAnImage() throws Exception {
 		prepare();
-		prefs().edit().putInt("CountCompartir", 8).commit();
+		Pasos.prefs().edit().putInt("CountCompartir", 8).commit();
 		assertNull(start().findViewById(R.id.btn_otros));
 		MainActivity app = start();
 		assertNull(app.findViewById(R.id.estrella1));
-		top(app).findViewById(R.id.btn_otros).performClick();
+		Pasos.top(app).findViewById(R.id.btn_otros).performClick();
 		Device.settle(1000);
 
 		File[] images = new File(Environment.getExternalStorageDirectory(), "GrandesRetos1/Pictures").listFiles();
@@ -122,14 +115,13 @@ public class ValorarTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/jpeg", share.getType());
 		assertNotNull((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertFalse(prefs().getBoolean("CompartirApp", true));
+		assertFalse(Pasos.prefs().getBoolean("CompartirApp", true));
 	}
 
 	private static void prepare() throws Exception {
 		Device.prepare();
-		// Storage was granted when the home book asked for it on an earlier start.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		prefs().edit().putBoolean("firstInici", false).commit();
+		Pasos.grantStorage();
+		Pasos.prefs().edit().putBoolean("firstInici", false).commit();
 	}
 
 	/** A start from the launcher: the splash, then the home book with what enterApp set up. */
@@ -138,16 +130,6 @@ public class ValorarTest {
 		running = Device.launch();
 		Device.idle(3100);
 		return running.get();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE);
-	}
-
-	/** What was last put on top of the app. */
-	private static View top(MainActivity app) {
-		ViewGroup total = app.findViewById(R.id.relTotalApp);
-		return total.getChildAt(total.getChildCount() - 1);
 	}
 
 	private static String day(int fromToday) {

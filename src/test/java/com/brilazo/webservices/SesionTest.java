@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.brilazo.menus.Fragment_Menu_Juegos;
 import com.brilazo.puleva_libro2.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -20,6 +17,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -44,15 +42,12 @@ public class SesionTest {
 		int user = Device.server.addUser("Elena", "elena.sesion@example.com", "clave");
 		int child = Device.server.addChild(user, "Eva", "M", "2018-02-03T00:00:00", null);
 		// an earlier run: its login's account in "Usuari", with a score its sync never sent
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MisPreferenciasPuleva3", 0).edit().putString("Usuari", "{\"name\":\"Elena\","
-				+ "\"email\":\"elena.sesion@example.com\",\"password\":\"clave\",\"listChildren\":[{\"id\":" + child
-				+ ",\"tx_nombre_hijo\":\"Eva\",\"selected\":true,\"points\":[{\"child_id\":" + child
-				+ ",\"game_id\":0,\"points\":40,\"date\":\"2024-05-06T00:00:00\"}]}]}").commit();
-		app.getSharedPreferences("MisPreferenciasPuleva2", 0).edit().putBoolean("firstInici", false).commit();
+		Pasos.storeUser("{\"name\":\"Elena\",\"email\":\"elena.sesion@example.com\",\"password\":\"clave\","
+				+ "\"listChildren\":[{\"id\":" + child + ",\"tx_nombre_hijo\":\"Eva\",\"selected\":true,\"points\":"
+				+ "[{\"child_id\":" + child + ",\"game_id\":0,\"points\":40,\"date\":\"2024-05-06T00:00:00\"}]}]}");
 
 		int logins = calls("POST /v1/auth/login");
-		MainActivity activity = Device.launch().get();
+		MainActivity activity = Pasos.launch();
 		Device.settle(1000);
 		assertEquals(logins + 1, calls("POST /v1/auth/login"));
 		String jwt = activity.getDataManager().getToken().getJwt();

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.brilazo.menus.Fragment_Menu_FinJuego;
 import com.brilazo.menus.Fragment_Menu_Juegos;
@@ -31,37 +27,22 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
 public class SincronizacionTest {
 
-	/** A first run: the intro, the tutorial's last page, its login form, then the home book. */
+	/** A first run: the tutorial's last page, its login form, then the home book. */
 	private static ActivityController<MainActivity> login(String email, String password) {
 		ActivityController<MainActivity> controller = Device.launch();
 		MainActivity app = controller.get();
-		Device.idle(3000);
-		Device.startVideo(app);
-		Device.endVideo(app);
-		Device.idle(100);
-		for (int page = 1; page < 4; page++) {
-			app.findViewById(R.id.btn_right).performClick();
-			Device.settle(2000);
-		}
+		Pasos.pageThroughTheTutorial(app);
 		app.findViewById(R.id.img_boton_login).performClick();
 		Device.idle(500);
-		((EditText) app.findViewById(R.id.Edittextemail)).setText(email);
-		((EditText) app.findViewById(R.id.Edittextpassword)).setText(password);
-		app.findViewById(R.id.btn_acceder).performClick();
-		Device.settle(3000);
+		Pasos.sendForm(app, email, password);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
 		return controller;
-	}
-
-	private static void touch(View view, float down, float up) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, down, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, up, 400, 0));
 	}
 
 	@Test
@@ -73,18 +54,15 @@ public class SincronizacionTest {
 
 		ActivityController<MainActivity> first = login("irene.sync@example.com", "clave");
 		MainActivity app = first.get();
-		// page 3 of the book, Sin miedos, played until its time runs out
-		for (int page = 0; page < 3; page++) {
-			touch(app.findViewById(R.id.relswipe), 900, 300);
-			Device.settle(3000);
-		}
-		touch(app.findViewById(R.id.relswipe), 640, 640);
+		// page 3 of the book, Sin miedos, left alone until its time runs out: no points
+		Pasos.openGame(app, 3);
 		for (long end = System.currentTimeMillis() + 45000;
 				!(Device.screen(app) instanceof Fragment_Menu_FinJuego) && System.currentTimeMillis() < end; ) {
 			Thread.sleep(250);
 			Device.idle(250);
 		}
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_FinJuego);
+		assertEquals(0, Device.screen(app).getArguments().getInt("totalAciertos"));
 		Device.settle(2000);
 
 		JsonObject me = JsonParser.parseString(Device.server.me(user)).getAsJsonObject();

@@ -3,26 +3,19 @@ package com.brilazo.puleva_libro2.Juego2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brilazo.extendedviews.OutlineTextView;
-import com.brilazo.menus.Fragment_Menu_FinJuego;
-import com.brilazo.pack.Child;
 import com.brilazo.puleva_libro2.MainActivity;
 import com.brilazo.puleva_libro2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,6 +23,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -39,9 +33,12 @@ public class AlbumTest {
 
 	@Test
 	public void aChildFindsThePairsOfPhotosFromBookPageTwoUntilTimeIsUp() throws Exception {
-		openPage(2);
+		Device.prepare();
+		Pasos.storeUserWithChild();
+		app = Pasos.openBook();
+		Pasos.openGame(app, 2);
 		assertTrue(Device.screen(app) instanceof Juego2_Album);
-		run(2000);
+		Device.idle(2000);
 
 		// A photo with no twin and then a paired one: both refused with red frames.
 		List<ImageView> cells = board();
@@ -55,7 +52,7 @@ public class AlbumTest {
 		ImageView frame = frameOf(single);
 		assertTrue(((BitmapDrawable) frame.getDrawable()).getBitmap()
 				.sameAs(((BitmapDrawable) app.getDrawable(R.drawable.juego2_destacado_rojo)).getBitmap()));
-		run(600);
+		Device.idle(600);
 		assertEquals(View.GONE, frame.getVisibility());
 		assertEquals("0", score());
 
@@ -71,7 +68,7 @@ public class AlbumTest {
 				pair[0].performClick();
 				pair[1].performClick();
 			}
-			run(1300);
+			Device.idle(1300);
 			Thread.sleep(500);
 			if (Device.screen(app) instanceof Juego2_Album && Integer.parseInt(score()) != points) {
 				assertEquals(points + 3, Integer.parseInt(score()));
@@ -80,14 +77,7 @@ public class AlbumTest {
 		}
 		assertEquals("[4, 6, 9]", sizes.toString());
 
-		Fragment_Menu_FinJuego fin = (Fragment_Menu_FinJuego) Device.screen(app);
-		int total = fin.getArguments().getInt("totalAciertos");
-		assertEquals(2, fin.getArguments().getInt("juego"));
-		assertEquals(points, total);
-		Child child = app.getDataManager().getPerfilSelected();
-		assertEquals(1, child.getQttPartidasJuego(1));
-		assertEquals(total, child.getMaxPuntuacion(1));
-		assertEquals(1, child.getMedallasJuego(1));
+		assertEquals(points, Pasos.assertFirstPlayRecorded(app, 2));
 	}
 
 	/** The photos of the board on show, those not yet paired away. */
@@ -123,39 +113,5 @@ public class AlbumTest {
 
 	private String score() {
 		return ((OutlineTextView) Device.screen(app).getView().findViewById(R.id.aciertos)).getText();
-	}
-
-	/** A registered user with one child, stored as the app stores it; the home book turned to page. */
-	private void openPage(int page) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE).edit()
-				.putBoolean("firstInici", false).commit();
-		context.getSharedPreferences("MisPreferenciasPuleva3", Context.MODE_PRIVATE).edit()
-				.putString("Usuari", "{\"name\":\"Ana\",\"email\":\"ana@example.com\",\"listChildren\":"
-						+ "[{\"id\":7,\"tx_nombre_hijo\":\"Leo\",\"selected\":true}]}").commit();
-		Device.prepare();
-		app = Device.launch().get();
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-		Device.settle(3200);
-		View book = app.findViewById(R.id.relswipe);
-		for (int i = 0; i < page; i++) {
-			swipe(book, 900, 300);
-			Device.settle(1200);
-		}
-		swipe(book, 640, 640);
-		run(100);
-	}
-
-	/** The clock in frames of 16 ms, so that chained delays, animations and clips all run on. */
-	private static void run(long ms) {
-		for (long t = 0; t < ms; t += 16) {
-			Device.idle(16);
-		}
-	}
-
-	private static void swipe(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 400, 0));
 	}
 }

@@ -11,20 +11,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.AudioManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.brilazo.menus.Fragment_Menu_FinJuego;
-import com.brilazo.pack.Child;
 import com.brilazo.puleva_libro2.MainActivity;
 import com.brilazo.puleva_libro2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -32,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -42,7 +38,10 @@ public class TelasabesTest {
 
 	@Test
 	public void aChildSteersTheGliderOntoTheAnswersFromBookPageFourUntilTimeIsUp() throws Exception {
-		openPage(4);
+		Device.prepare();
+		Pasos.storeUserWithChild();
+		app = Pasos.openBook();
+		Pasos.openGame(app, 4);
 		Juego3_Telasabes game = (Juego3_Telasabes) Device.screen(app);
 		fly(0, 2500);
 
@@ -70,13 +69,7 @@ public class TelasabesTest {
 		}
 		assertTrue(answers > 3);
 
-		Fragment_Menu_FinJuego fin = (Fragment_Menu_FinJuego) Device.screen(app);
-		assertEquals(4, fin.getArguments().getInt("juego"));
-		assertEquals(8 * answers, fin.getArguments().getInt("totalAciertos"));
-		Child child = app.getDataManager().getPerfilSelected();
-		assertEquals(1, child.getQttPartidasJuego(3));
-		assertEquals(8 * answers, child.getMaxPuntuacion(3));
-		assertEquals(1, child.getMedallasJuego(3));
+		assertEquals(8 * answers, Pasos.assertFirstPlayRecorded(app, 4));
 	}
 
 	/** Where the screen shows the object of this picture: the x of its middle, or -1. */
@@ -126,34 +119,5 @@ public class TelasabesTest {
 			view.draw(screen);
 			Thread.sleep(16);
 		}
-	}
-
-	/** A registered user with one child, stored as the app stores it; the home book turned to page. */
-	private void openPage(int page) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE).edit()
-				.putBoolean("firstInici", false).commit();
-		context.getSharedPreferences("MisPreferenciasPuleva3", Context.MODE_PRIVATE).edit()
-				.putString("Usuari", "{\"name\":\"Ana\",\"email\":\"ana@example.com\",\"listChildren\":"
-						+ "[{\"id\":7,\"tx_nombre_hijo\":\"Leo\",\"selected\":true}]}").commit();
-		Device.prepare();
-		app = Device.launch().get();
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-		Device.settle(3200);
-		View book = app.findViewById(R.id.relswipe);
-		for (int i = 0; i < page; i++) {
-			swipe(book, 900, 300);
-			Device.settle(1200);
-		}
-		swipe(book, 640, 640);
-		for (int t = 0; t < 100; t += 16) {
-			Device.idle(16);
-		}
-	}
-
-	private static void swipe(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 400, 0));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -24,7 +23,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brilazo.menus.Fragment_Menu_FinJuego;
-import com.brilazo.menus.Fragment_Menu_Juegos;
 import com.brilazo.puleva_libro2.Juego4.imagecontroller.MultiTouchEntity;
 import com.brilazo.puleva_libro2.Juego4.imagecontroller.PhotoSortrView;
 import com.brilazo.puleva_libro2.MainActivity;
@@ -33,7 +31,6 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -84,12 +82,12 @@ public class AcrearTest {
 			Device.idle(200);
 			// the wand stamps its picture where the finger goes, ten times a second at most
 			float y = canvas[1] + 600 + w * 60;
-			touch(game.relpegatina, MotionEvent.ACTION_DOWN, canvas[0] + 100, y);
+			Pasos.touch(game.relpegatina, MotionEvent.ACTION_DOWN, canvas[0] + 100, y);
 			for (int k = 1; k <= 3; k++) {
-				touch(game.relpegatina, MotionEvent.ACTION_MOVE, canvas[0] + 100 + k * 150, y);
+				Pasos.touch(game.relpegatina, MotionEvent.ACTION_MOVE, canvas[0] + 100 + k * 150, y);
 				Device.idle(150);
 			}
-			touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
+			Pasos.touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
 			Device.idle(600);
 			assertTrue(new Drawing(game.mViewDraw).pictures.contains(Juego4_Acrear.imgvaritas[w].getAtributo() + " at 400," + (600 + w * 60)));
 		}
@@ -202,20 +200,9 @@ public class AcrearTest {
 	/** The home book turned to page 6 and tapped. */
 	private static MainActivity openPage6() throws Exception {
 		Device.prepare();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE)
-				.edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		Device.idle(3100);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		View book = app.findViewById(R.id.relswipe);
-		for (int page = 1; page <= 6; page++) {
-			touch(book, MotionEvent.ACTION_DOWN, 900, 400);
-			touch(book, MotionEvent.ACTION_UP, 300, 400);
-			Device.settle(1400);
-		}
-		touch(book, MotionEvent.ACTION_DOWN, 640, 400);
-		touch(book, MotionEvent.ACTION_UP, 640, 400);
-		Device.idle(1500);
+		MainActivity app = Pasos.openBook();
+		Pasos.openGame(app, 6);
+		Device.idle(1400);
 		assertTrue(Device.screen(app) instanceof Juego4_Acrear);
 		return app;
 	}
@@ -258,9 +245,9 @@ public class AcrearTest {
 	}
 
 	private static void stroke(View v, float x0, float y0, float x1, float y1) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-		touch(v, MotionEvent.ACTION_UP, x1, y1);
+		Pasos.touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) Pasos.touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		Pasos.touch(v, MotionEvent.ACTION_UP, x1, y1);
 		Device.idle(100);
 	}
 
@@ -281,13 +268,6 @@ public class AcrearTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilazo.menus.Fragment_Menu_FinJuego;
-import com.brilazo.menus.Fragment_Menu_Juegos;
 import com.brilazo.pack.ImageViewCepillo;
 import com.brilazo.pack.ImageViewHueso;
 import com.brilazo.puleva_libro2.MainActivity;
@@ -22,10 +18,10 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -33,11 +29,7 @@ public class DrMaxiTest {
 
 	@Test
 	public void mouseEyeDropsBackToThePickerWhoseCloseButtonEndsTheGame() throws Exception {
-		MainActivity app = openPicker();
-		app.findViewById(R.id.imgraton).performClick();
-		Device.idle(3500);
-		app.findViewById(R.id.interactraton1).performClick();
-		Device.idle(1500);
+		MainActivity app = openAnimal(R.id.imgraton, R.id.interactraton1, 1500);
 		View kit = app.findViewById(R.id.interactbotiquin1);
 		kit.performClick();
 		Device.idle(1500);
@@ -52,7 +44,7 @@ public class DrMaxiTest {
 				int[] d = new int[2], t = new int[2];
 				dropper.getLocationOnScreen(d);
 				target.getLocationOnScreen(t);
-				drag(dropper, t[0] + target.getWidth() / 2 - d[0] - dropper.getWidth(),
+				Pasos.drag(dropper, t[0] + target.getWidth() / 2 - d[0] - dropper.getWidth(),
 						t[1] + target.getHeight() / 2 - d[1] - dropper.getHeight());
 				Device.idle(100);
 				assertTrue(hasParticles(content));
@@ -73,20 +65,16 @@ public class DrMaxiTest {
 
 	@Test
 	public void owlBonesTurnedIntoPlace() throws Exception {
-		MainActivity app = openPicker();
-		app.findViewById(R.id.imgbuho).performClick();
-		Device.idle(2500);
-		app.findViewById(R.id.interactbuho).performClick();
-		Device.idle(1500);
+		MainActivity app = openAnimal(R.id.imgbuho, R.id.interactbuho, 1500);
 		for (int id : new int[] {R.id.hueso1, R.id.hueso2, R.id.hueso3, R.id.hueso4, R.id.hueso5}) {
 			// a finger circling the bone's pivot turns it; it snaps within 2 degrees of its place
 			ImageViewHueso bone = app.findViewById(id);
 			float ox = bone.getX() + bone.getPivotX(), oy = bone.getY() + bone.getPivotY();
 			double a = Math.toRadians(bone.getAngulo() - 1);
-			touch(bone, MotionEvent.ACTION_DOWN, ox, oy - 50);
-			touch(bone, MotionEvent.ACTION_MOVE, ox + 10, oy - 150);
-			touch(bone, MotionEvent.ACTION_MOVE, (float) (ox + 150 * Math.sin(a)), (float) (oy - 150 * Math.cos(a)));
-			touch(bone, MotionEvent.ACTION_UP, (float) (ox + 150 * Math.sin(a)), (float) (oy - 150 * Math.cos(a)));
+			Pasos.touch(bone, MotionEvent.ACTION_DOWN, ox, oy - 50);
+			Pasos.touch(bone, MotionEvent.ACTION_MOVE, ox + 10, oy - 150);
+			Pasos.touch(bone, MotionEvent.ACTION_MOVE, (float) (ox + 150 * Math.sin(a)), (float) (oy - 150 * Math.cos(a)));
+			Pasos.touch(bone, MotionEvent.ACTION_UP, (float) (ox + 150 * Math.sin(a)), (float) (oy - 150 * Math.cos(a)));
 			assertTrue(bone.isFinalized());
 			assertEquals(bone.getAngulo(), bone.getRotation(), 0.01);
 			Device.idle(200);
@@ -96,11 +84,7 @@ public class DrMaxiTest {
 
 	@Test
 	public void donkeyBacteriaTappedAndTeethBrushed() throws Exception {
-		MainActivity app = openPicker();
-		app.findViewById(R.id.imgburro).performClick();
-		Device.idle(2500);
-		app.findViewById(R.id.interactburrito1).performClick();
-		Device.idle(3000);
+		MainActivity app = openAnimal(R.id.imgburro, R.id.interactburrito1, 3000);
 		for (int id : new int[] {R.id.imgbacteria1, R.id.imgbacteria2, R.id.imgbacteria3, R.id.imgbacteria4,
 				R.id.imgbacteria5, R.id.imgbacteria6, R.id.imgbacteria7, R.id.imgbacteria8}) {
 			app.findViewById(id).performClick();
@@ -116,28 +100,24 @@ public class DrMaxiTest {
 		teeth.getLocationOnScreen(z);
 		brush.getLocationOnScreen(at);
 		float fx = at[0] + brush.getWidth() / 2f, fy = at[1] + brush.getHeight() / 2f;
-		touch(brush, MotionEvent.ACTION_DOWN, fx, fy);
+		Pasos.touch(brush, MotionEvent.ACTION_DOWN, fx, fy);
 		for (int y = z[1] + 10; y < z[1] + teeth.getHeight(); y += 50) {
 			for (int x = z[0] + 10; x < z[0] + teeth.getWidth(); x += 50) {
 				brush.getLocationOnScreen(at);
 				fx += x - (at[0] + brush.getWidth() / 2f);
 				fy += y - at[1];
-				touch(brush, MotionEvent.ACTION_MOVE, fx, fy);
+				Pasos.touch(brush, MotionEvent.ACTION_MOVE, fx, fy);
 				Device.idle(16);
 				if (y == z[1] + 60 && x == z[0] + 10) assertTrue(hasParticles(app.findViewById(R.id.background_hook)));
 			}
 		}
-		touch(brush, MotionEvent.ACTION_UP, fx, fy);
+		Pasos.touch(brush, MotionEvent.ACTION_UP, fx, fy);
 		backToThePicker(app, "burroFirst");
 	}
 
 	@Test
 	public void hedgehogSpinesPulledThenAlcoholCottonAndPlaster() throws Exception {
-		MainActivity app = openPicker();
-		app.findViewById(R.id.imgerizo).performClick();
-		Device.idle(2500);
-		app.findViewById(R.id.interacterizo1).performClick();
-		Device.idle(4000);
+		MainActivity app = openAnimal(R.id.imgerizo, R.id.interacterizo1, 4000);
 		int[] spines = {R.id.astilla1, R.id.astilla2, R.id.astilla3, R.id.astilla4, R.id.astilla5, R.id.astilla6};
 		for (int id : spines) {
 			// pulled to the right further than its length in the skin
@@ -145,11 +125,11 @@ public class DrMaxiTest {
 			int[] at = new int[2];
 			spine.getLocationOnScreen(at);
 			float x = at[0] + spine.getWidth() / 2f, y = at[1] + spine.getHeight() / 2f;
-			touch(spine, MotionEvent.ACTION_DOWN, x, y);
-			touch(spine, MotionEvent.ACTION_MOVE, x + 3, y);
+			Pasos.touch(spine, MotionEvent.ACTION_DOWN, x, y);
+			Pasos.touch(spine, MotionEvent.ACTION_MOVE, x + 3, y);
 			Device.idle(16);
-			touch(spine, MotionEvent.ACTION_MOVE, x + spine.getMargenEspina() + 10, y);
-			touch(spine, MotionEvent.ACTION_UP, x + spine.getMargenEspina() + 10, y);
+			Pasos.touch(spine, MotionEvent.ACTION_MOVE, x + spine.getMargenEspina() + 10, y);
+			Pasos.touch(spine, MotionEvent.ACTION_UP, x + spine.getMargenEspina() + 10, y);
 			Device.idle(100);
 		}
 		Device.idle(3000);
@@ -166,7 +146,7 @@ public class DrMaxiTest {
 		int[] at = new int[2];
 		cotton.getLocationOnScreen(at);
 		float fx = at[0] + cotton.getWidth() / 2f, fy = at[1] + cotton.getHeight() / 2f;
-		touch(cotton, MotionEvent.ACTION_DOWN, fx, fy);
+		Pasos.touch(cotton, MotionEvent.ACTION_DOWN, fx, fy);
 		for (int id : new int[] {R.id.piel1, R.id.piel2, R.id.piel3, R.id.piel4, R.id.piel5, R.id.piel6}) {
 			View skin = app.findViewById(id);
 			int[] sk = new int[2];
@@ -175,12 +155,12 @@ public class DrMaxiTest {
 				cotton.getLocationOnScreen(at);
 				fx += sk[0] + skin.getWidth() / 2f - (at[0] + cotton.getWidth() / 2f);
 				fy += sk[1] + skin.getHeight() / 2f - (at[1] + cotton.getHeight() / 2f);
-				touch(cotton, MotionEvent.ACTION_MOVE, fx, fy);
+				Pasos.touch(cotton, MotionEvent.ACTION_MOVE, fx, fy);
 				Device.idle(16);
 			}
 			assertEquals(View.GONE, skin.getVisibility());
 		}
-		touch(cotton, MotionEvent.ACTION_UP, fx, fy);
+		Pasos.touch(cotton, MotionEvent.ACTION_UP, fx, fy);
 		Device.idle(1000);
 		app.findViewById(R.id.interacttirita).performClick();
 		Device.idle(500);
@@ -188,30 +168,21 @@ public class DrMaxiTest {
 		int[] h = new int[2];
 		app.findViewById(R.id.relEspaiMano).getLocationOnScreen(h);
 		cotton.getLocationOnScreen(at);
-		drag(cotton, h[0] + 5 - at[0], h[1] + 5 - at[1]);
+		Pasos.drag(cotton, h[0] + 5 - at[0], h[1] + 5 - at[1]);
 		backToThePicker(app, "erizoFirst");
 	}
 
-	/** The home book turned to page 5 and tapped: the picker. */
-	private static MainActivity openPicker() throws Exception {
+	/** The home book turned to page 5 and tapped: the picker; there an animal, then the part of it to treat. */
+	private static MainActivity openAnimal(int animal, int part, long ms) throws Exception {
 		Device.prepare();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE)
-				.edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		// music loud enough, or the book asks for more volume first
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
-		Device.idle(3100);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		View book = app.findViewById(R.id.relswipe);
-		for (int page = 1; page <= 5; page++) {
-			touch(book, MotionEvent.ACTION_DOWN, 900, 400);
-			touch(book, MotionEvent.ACTION_UP, 300, 400);
-			Device.settle(1400);
-		}
-		touch(book, MotionEvent.ACTION_DOWN, 640, 400);
-		touch(book, MotionEvent.ACTION_UP, 640, 400);
-		Device.idle(2000);
+		MainActivity app = Pasos.openBook();
+		Pasos.openGame(app, 5);
+		Device.idle(1900);
 		assertTrue(Device.screen(app) instanceof Juego5_Principal);
+		app.findViewById(animal).performClick();
+		Device.idle(3500);
+		app.findViewById(part).performClick();
+		Device.idle(ms);
 		return app;
 	}
 
@@ -226,24 +197,5 @@ public class DrMaxiTest {
 			if (parent.getChildAt(i).getClass().getSimpleName().equals("ParticleField")) return true;
 		}
 		return false;
-	}
-
-	private static void drag(View v, float dx, float dy) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		touch(v, MotionEvent.ACTION_DOWN, x, y);
-		for (int step = 1; step <= 4; step++) {
-			touch(v, MotionEvent.ACTION_MOVE, x + dx * step / 4, y + dy * step / 4);
-			Device.idle(20);
-		}
-		touch(v, MotionEvent.ACTION_UP, x + dx, y + dy);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
