@@ -86,6 +86,11 @@ public class Pasos {
 		assertTrue(app.getWebServices().getMyUser(password));
 	}
 
+	/** What the server holds of the account signed in. */
+	public static String accountOnServer(MainActivity app) {
+		return Device.server.me(Integer.parseInt(app.getDataManager().getUsuari().getId_puleva()));
+	}
+
 	/** A first start: the splash, the intro played to its end, the tutorial paged to its last page. */
 	public static void pageThroughTheTutorial(MainActivity app) {
 		Device.idle(3000);
@@ -130,8 +135,9 @@ public class Pasos {
 		Device.idle(100);
 	}
 
-	/** From a game page of the book: the side menu, one of its parents' items, and the sum answered. */
+	/** From the book's cover: its first page, the side menu, one of its parents' items, the sum answered. */
 	public static void openForParents(MainActivity app, int item) {
+		turnPages(app, 1);
 		app.findViewById(R.id.menu).performClick();
 		Device.settle(1000);
 		app.findViewById(item).performClick();
@@ -197,6 +203,7 @@ public class Pasos {
 	 * sabes) and the child's record of it: one play, its score as the best, one medal. Returns the score.
 	 */
 	public static int assertFirstPlayRecorded(MainActivity app, int juego) {
+		Device.idle(100); // the end screen records the play at its first layout
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_FinJuego);
 		Bundle result = Device.screen(app).getArguments();
 		assertEquals(juego, result.getInt("juego"));

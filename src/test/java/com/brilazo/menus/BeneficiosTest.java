@@ -56,10 +56,8 @@ public class BeneficiosTest {
 		child.setQttPartidasJuego(0, 7);
 		child.setSetMedallasJuego(0, 3);
 		data.updateUsuari(data.updateChild(usuari, child));
-		app.getAppUtils().getSharedPreferences().edit().putInt("indexJuego", 1).commit();
 		Device.settle(3500);
 
-		// Side menu, benefits, the parents' sum.
 		Pasos.openForParents(app, R.id.btn_beneficios);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_BeneficiosNou);
 		View page = Device.screen(app).getView();

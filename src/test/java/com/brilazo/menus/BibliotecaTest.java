@@ -33,7 +33,6 @@ public class BibliotecaTest {
 		Device.prepare();
 		Pasos.grantStorage();
 		MainActivity app = Pasos.openBookSignedIn();
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.btn_biblioteca);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Biblioteca);
 

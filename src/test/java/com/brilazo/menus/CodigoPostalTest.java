@@ -46,7 +46,6 @@ public class CodigoPostalTest {
 		Pasos.storeUser("{\"name\":\"Carmen\",\"email\":\"carmen.postal@example.com\",\"id_puleva\":\""
 				+ user + "\",\"password\":\"clave\"}");
 		MainActivity app = Pasos.openBook();
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		app.findViewById(R.id.btn_edit_postal).performClick();
 		Device.settle(1000);

@@ -26,7 +26,6 @@ public class CuentaTest {
 	private static MainActivity openAccount(String email, String password) throws Exception {
 		Pasos.storeUser("{\"name\":\"Rosa\",\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
 		MainActivity app = Pasos.openBook();
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Cuenta);
 		return app;

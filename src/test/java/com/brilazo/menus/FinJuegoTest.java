@@ -59,7 +59,7 @@ public class FinJuegoTest {
 		assertEquals(124, child.getMaxPuntuacion(2));
 		assertEquals(1, child.getPoints().size());
 		Device.settle(1000);
-		assertTrue(Device.server.me(Integer.parseInt(app.getDataManager().getUsuari().getId_puleva())).contains("\"times_played\":10,\"medals\":6"));
+		assertTrue(Pasos.accountOnServer(app).contains("\"times_played\":10,\"medals\":6"));
 
 		app.findViewById(R.id.btn_reiniciar).performClick();
 		Device.idle(500);

@@ -45,7 +45,6 @@ public class PerfilesEditarTest {
 		Device.prepare();
 		Pasos.grantStorage();
 		MainActivity app = Pasos.openBookSignedIn();
-		int user = Integer.parseInt(app.getDataManager().getUsuari().getId_puleva());
 		((ViewGroup) app.findViewById(R.id.inflatePerfiles)).getChildAt(0).performClick();
 		Device.idle(100);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Perfiles_Editar2);
@@ -53,7 +52,7 @@ public class PerfilesEditarTest {
 		app.findViewById(R.id.btn_guardar).performClick();
 		assertTrue(text(popup(app), R.id.textAlerta).contains("NOMBRE"));
 		popup(app).performClick();
-		assertTrue(Device.server.me(user).contains("\"children\":[]"));
+		assertTrue(Pasos.accountOnServer(app).contains("\"children\":[]"));
 
 		((EditText) app.findViewById(R.id.Edittextnombre)).setText("Lucía");
 		app.findViewById(R.id.rel_nino).performClick();
@@ -76,7 +75,7 @@ public class PerfilesEditarTest {
 		assertEquals("Lucía", child.getTx_nombre_hijo());
 		assertEquals(4, child.getTrophies().size());
 		assertEquals(120, BitmapFactory.decodeFile(child.getRecurso()).getWidth());
-		String me = Device.server.me(user);
+		String me = Pasos.accountOnServer(app);
 		assertTrue(me, me.contains("\"gender\":\"V\"") && me.contains("2019-05-12T00:00:00") && me.contains("child_"));
 		assertEquals("Lucía", cardName(app, R.id.relinflateperfiles));
 
@@ -96,7 +95,6 @@ public class PerfilesEditarTest {
 		MainActivity app = Pasos.launch();
 		Pasos.logIn(app, "editar@example.com", "clave1");
 		Device.settle(3500);
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.btn_perfiles);
 		((ViewGroup) app.findViewById(R.id.relinflateperfiles)).getChildAt(0).findViewById(R.id.btn_editar).performClick();
 		Device.idle(100);

@@ -33,7 +33,6 @@ public class PerfilesTest {
 		Device.prepare();
 		Pasos.grantStorage();
 		MainActivity app = Pasos.openBookSignedIn("Ana", "Pablo", "Sara");
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.btn_perfiles);
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Perfiles);
 		assertEquals(3, cards(app).getChildCount());
@@ -59,7 +58,7 @@ public class PerfilesTest {
 		stored = app.getDataManager().getUsuari().getListChildren();
 		assertEquals("Ana", stored.get(0).getTx_nombre_hijo());
 		assertEquals("Sara", stored.get(1).getTx_nombre_hijo());
-		String me = Device.server.me(Integer.parseInt(app.getDataManager().getUsuari().getId_puleva()));
+		String me = Pasos.accountOnServer(app);
 		assertTrue(me.contains("Ana") && me.contains("Sara") && !me.contains("Pablo"));
 	}
 

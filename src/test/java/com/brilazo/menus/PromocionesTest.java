@@ -27,8 +27,6 @@ public class PromocionesTest {
 	public void promotionsShowTheLegalTermsAndBackThenOpenTheCoupon() throws Exception {
 		Device.prepare();
 		MainActivity app = Pasos.openBookSignedIn();
-		Pasos.turnPages(app, 1);
-		// Side menu, promotions, the parents' sum.
 		Pasos.openForParents(app, R.id.btn_promociones);
 		Fragment promociones = Device.screen(app);
 		assertTrue(promociones instanceof Fragment_Menu_Promociones);

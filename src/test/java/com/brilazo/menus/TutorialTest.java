@@ -118,7 +118,6 @@ public class TutorialTest {
 
 	/** Side menu, the account behind the parents' sum, its logout and the confirmation. */
 	private static void logOut(MainActivity app) {
-		Pasos.turnPages(app, 1);
 		Pasos.openForParents(app, R.id.rel_btn_cuenta);
 		app.findViewById(R.id.btn_logout).performClick();
 		Device.settle(600);

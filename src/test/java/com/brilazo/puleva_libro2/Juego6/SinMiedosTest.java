@@ -53,7 +53,7 @@ public class SinMiedosTest {
 
 		Child child = app.getDataManager().getPerfilSelected();
 		assertEquals(total, child.getPoints().get(0).getPoints());
-		String me = Device.server.me(Integer.parseInt(app.getDataManager().getUsuari().getId_puleva()));
+		String me = Pasos.accountOnServer(app);
 		assertTrue(me, me.contains("\"child_id\":" + child.getId() + ",\"game_id\":2,\"times_played\":1,\"medals\":1"));
 		assertTrue(me, me.contains("\"game_id\":2,\"points\":" + total));
 	}
