@@ -69,7 +69,7 @@ public class Pasos {
 		return app;
 	}
 
-	/** A later start up to the home book, signed in to a new account with these children (the first one selected). */
+	/** A later start up to the home book, signed in to a new account with these children (the first selected). */
 	public static MainActivity openBookSignedIn(String... children) {
 		String email = "familia" + System.nanoTime() + "@correo.es";
 		int user = Device.server.addUser("Familia", email, PASSWORD);

@@ -22,7 +22,7 @@ import host.Pasos;
 @Config(qualifiers = Device.DISPLAY)
 public class CuentaTest {
 
-	/** A start with an account stored by an earlier login, then as a parent: the book's first page, the side menu's "Cuenta", the sum. */
+	/** A start with an account stored by an earlier login, then as a parent the side menu's "Cuenta". */
 	private static MainActivity openAccount(String email, String password) throws Exception {
 		Pasos.storeUser("{\"name\":\"Rosa\",\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
 		MainActivity app = Pasos.openBook();

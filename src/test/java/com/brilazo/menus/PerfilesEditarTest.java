@@ -103,7 +103,8 @@ public class PerfilesEditarTest {
 		EditText name = app.findViewById(R.id.Edittextnombre);
 		assertEquals("Mario", name.getText().toString());
 		assertEquals("02/03/2018", text(app.findViewById(R.id.reltotaleditar), R.id.Edittextfecha));
-		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected, Pasos.imageOf(app.findViewById(R.id.reltotaleditar), R.id.radio_nino));
+		assertEquals(R.drawable.menu_perfiles_editar_radio_button_selected,
+				Pasos.imageOf(app.findViewById(R.id.reltotaleditar), R.id.radio_nino));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.foto).getVisibility());
 
 		name.setText("Marcos");

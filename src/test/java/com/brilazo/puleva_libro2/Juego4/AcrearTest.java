@@ -61,7 +61,9 @@ public class AcrearTest {
 			stroke(game.mViewDraw, 40, 30 + c * 40, 600, 30 + c * 40);
 		}
 		Drawing drawing = new Drawing(game.mViewDraw);
-		for (int c = 0; c < 13; c++) assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawing.colourAt(300, 30 + c * 40));
+		for (int c = 0; c < 13; c++) {
+			assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawing.colourAt(300, 30 + c * 40));
+		}
 
 		app.findViewById(R.id.menugoma).performClick();
 		Device.idle(200);
@@ -89,7 +91,8 @@ public class AcrearTest {
 			}
 			Pasos.touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
 			Device.idle(600);
-			assertTrue(new Drawing(game.mViewDraw).pictures.contains(Juego4_Acrear.imgvaritas[w].getAtributo() + " at 400," + (600 + w * 60)));
+			String stamp = Juego4_Acrear.imgvaritas[w].getAtributo() + " at 400," + (600 + w * 60);
+			assertTrue(stamp, new Drawing(game.mViewDraw).pictures.contains(stamp));
 		}
 	}
 
