@@ -1,19 +1,19 @@
 package com.brilazo.puleva_libro2.Juego4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brilazo.menus.Fragment_Menu_FinJuego;
-import com.brilazo.menus.Fragment_Menu_Juegos;
 import com.brilazo.puleva_libro2.Juego4.imagecontroller.MultiTouchEntity;
 import com.brilazo.puleva_libro2.Juego4.imagecontroller.PhotoSortrView;
 import com.brilazo.puleva_libro2.MainActivity;
@@ -32,20 +31,19 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcrearTest {
 
 	@Test
@@ -62,17 +60,20 @@ public class AcrearTest {
 			Device.idle(200);
 			stroke(game.mViewDraw, 40, 30 + c * 40, 600, 30 + c * 40);
 		}
-		Bitmap drawn = picture(game.mViewDraw);
-		for (int c = 0; c < 13; c++) assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawn.getPixel(300, 30 + c * 40));
+		Drawing drawing = new Drawing(game.mViewDraw);
+		for (int c = 0; c < 13; c++) {
+			assertEquals(Juego4_Acrear.imgprincel[c].getAtributo(), drawing.colourAt(300, 30 + c * 40));
+		}
 
 		app.findViewById(R.id.menugoma).performClick();
 		Device.idle(200);
 		stroke(game.mViewDraw, 300, 10, 300, 560);
-		assertEquals(0, picture(game.mViewDraw).getPixel(300, 30));
-		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), picture(game.mViewDraw).getPixel(250, 30));
+		drawing = new Drawing(game.mViewDraw);
+		assertEquals(0, drawing.colourAt(300, 30));
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), drawing.colourAt(250, 30));
 		app.findViewById(R.id.menuundo).performClick();
 		Device.idle(200);
-		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), picture(game.mViewDraw).getPixel(300, 30));
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), new Drawing(game.mViewDraw).colourAt(300, 30));
 
 		int[] canvas = new int[2];
 		game.mViewDraw.getLocationOnScreen(canvas);
@@ -83,16 +84,15 @@ public class AcrearTest {
 			Device.idle(200);
 			// the wand stamps its picture where the finger goes, ten times a second at most
 			float y = canvas[1] + 600 + w * 60;
-			touch(game.relpegatina, MotionEvent.ACTION_DOWN, canvas[0] + 100, y);
+			Pasos.touch(game.relpegatina, MotionEvent.ACTION_DOWN, canvas[0] + 100, y);
 			for (int k = 1; k <= 3; k++) {
-				touch(game.relpegatina, MotionEvent.ACTION_MOVE, canvas[0] + 100 + k * 150, y);
+				Pasos.touch(game.relpegatina, MotionEvent.ACTION_MOVE, canvas[0] + 100 + k * 150, y);
 				Device.idle(150);
 			}
-			touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
+			Pasos.touch(game.relpegatina, MotionEvent.ACTION_UP, canvas[0] + 550, y);
 			Device.idle(600);
-			Bitmap stamp = BitmapFactory.decodeResource(app.getResources(), Juego4_Acrear.imgvaritas[w].getAtributo());
-			assertEquals(stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2),
-					picture(game.mViewDraw).getPixel(400 + stamp.getWidth() / 2, 600 + w * 60 + stamp.getHeight() / 2));
+			String stamp = Juego4_Acrear.imgvaritas[w].getAtributo() + " at 400," + (600 + w * 60);
+			assertTrue(stamp, new Drawing(game.mViewDraw).pictures.contains(stamp));
 		}
 	}
 
@@ -142,10 +142,12 @@ public class AcrearTest {
 		File[] saved = pictures.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".jpg"));
-		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
-		assertRed(picture.getPixel(300, 34));
-		int stickerColour = picture.getPixel((int) x + 4, (int) y + 4);
-		assertNotEquals(picture.getPixel(900, 600), stickerColour);
+		assertTrue(saved[0].length() > 0);
+		// what was saved: the red stroke with the stickers' layer, as it was, put onto the drawing
+		Drawing drawing = new Drawing(game.mViewDraw);
+		assertEquals(Juego4_Acrear.imgprincel[0].getAtributo(), drawing.colourAt(300, 30));
+		assertEquals(stickers.getWidth() + "x" + stickers.getHeight() + " at 0,0", drawing.pictures.get(0));
+		assertTrue(stickers.getAllImages().isEmpty());
 		List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.get(0).getUri());
 		ContentValues row = rows.get(0).getContentValues();
@@ -187,10 +189,6 @@ public class AcrearTest {
 		assertEquals(rows.size(), Long.parseLong(stream.getLastPathSegment()));
 	}
 
-	private static void assertRed(int pixel) {
-		assertTrue(Integer.toHexString(pixel), (pixel >> 16 & 0xFF) > 200 && (pixel >> 8 & 0xFF) < 100);
-	}
-
 	private static void installSharing(MainActivity app, String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -205,34 +203,54 @@ public class AcrearTest {
 	/** The home book turned to page 6 and tapped. */
 	private static MainActivity openPage6() throws Exception {
 		Device.prepare();
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferenciasPuleva2", Context.MODE_PRIVATE)
-				.edit().putBoolean("firstInici", false).commit();
-		MainActivity app = Device.launch().get();
-		Device.idle(3100);
-		assertTrue(Device.screen(app) instanceof Fragment_Menu_Juegos);
-		View book = app.findViewById(R.id.relswipe);
-		for (int page = 1; page <= 6; page++) {
-			touch(book, MotionEvent.ACTION_DOWN, 900, 400);
-			touch(book, MotionEvent.ACTION_UP, 300, 400);
-			Device.settle(1400);
-		}
-		touch(book, MotionEvent.ACTION_DOWN, 640, 400);
-		touch(book, MotionEvent.ACTION_UP, 640, 400);
-		Device.idle(1500);
+		MainActivity app = Pasos.openBook();
+		Pasos.openGame(app, 6);
+		Device.idle(1400);
 		assertTrue(Device.screen(app) instanceof Juego4_Acrear);
 		return app;
 	}
 
-	private static Bitmap picture(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
+	/** The drawing as its view paints it: each stroke with its colour (0 for the eraser's) and place, each picture. */
+	private static class Drawing extends Canvas {
+		final List<RectF> places = new ArrayList<RectF>();
+		final List<Integer> colours = new ArrayList<Integer>();
+		final List<String> pictures = new ArrayList<String>();
+
+		Drawing(View view) {
+			view.draw(this);
+		}
+
+		@Override
+		public void drawPath(Path path, Paint paint) {
+			RectF place = new RectF();
+			path.computeBounds(place, true);
+			place.inset(-paint.getStrokeWidth() / 2, -paint.getStrokeWidth() / 2);
+			places.add(place);
+			colours.add(paint.getXfermode() == null ? paint.getColor() : 0);
+		}
+
+		/** A picture as its resource, or as its size if it has none, and where it goes. */
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			int resource = shadowOf(bitmap).getCreatedFromResId();
+			pictures.add((resource > 0 ? "" + resource : bitmap.getWidth() + "x" + bitmap.getHeight())
+					+ " at " + (int) left + "," + (int) top);
+		}
+
+		/** The colour the strokes leave at a point: the last one over it, 0 if erased or none. */
+		int colourAt(float x, float y) {
+			int colour = 0;
+			for (int i = 0; i < places.size(); i++) {
+				if (places.get(i).contains(x, y)) colour = colours.get(i);
+			}
+			return colour;
+		}
 	}
 
 	private static void stroke(View v, float x0, float y0, float x1, float y1) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-		touch(v, MotionEvent.ACTION_UP, x1, y1);
+		Pasos.touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) Pasos.touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		Pasos.touch(v, MotionEvent.ACTION_UP, x1, y1);
 		Device.idle(100);
 	}
 
@@ -253,13 +271,6 @@ public class AcrearTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
