@@ -322,14 +322,13 @@ public class AccountServer {
             return children.get(child);
         }
         if (parts.length == 2 && parts[0].equals("child") && (method.equals("PUT") || method.equals("DELETE"))) {
-            JsonObject c = children.get(number(parts[1]));
-            if (c == null || childOwner.get(c.get("id").getAsInt()) != id) {
-                throw new Answer(404, "No existe el niño");
-            }
+            int child = number(parts[1]);
+            ownChild(id, child);
             if (method.equals("DELETE")) {
-                deleteChild(c.get("id").getAsInt());
+                deleteChild(child);
                 return new JsonObject();
             }
+            JsonObject c = children.get(child);
             c.addProperty("tx_nombre_hijo", str(body, "name"));
             c.addProperty("gender", str(body, "gender"));
             c.addProperty("date", str(body, "date"));
