@@ -1,6 +1,7 @@
 package com.brilazo.menus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import host.Device;
 import host.Pasos;
@@ -58,6 +61,24 @@ public class RegistroTest {
 				+ " ana.registro@example.com").toUpperCase(), Pasos.closeAlert(app));
 		// the form is now the login form
 		assertEquals(View.INVISIBLE, app.findViewById(R.id.releditnombre).getVisibility());
+	}
+
+	@Test
+	public void aTickedCommercialBoxOptsOutOfThePromotion() throws Exception {
+		Device.prepare();
+		MainActivity app = Device.launch().get();
+		Pasos.pageThroughTheTutorial(app);
+		app.findViewById(R.id.img_boton_registrarse).performClick();
+		Device.idle(500);
+		app.findViewById(R.id.chkbox_nota_legal).performClick();
+		app.findViewById(R.id.chkbox_comercial).performClick();
+		int calls = Device.server.calls().size();
+		fill(app, "Eva", "eva.registro@example.com", "clave2");
+		Device.settle(3000);
+		assertEquals((app.getString(R.string.webservices_puleva_login_correcto_mensaje_login)
+				+ " eva.registro@example.com").toUpperCase(), Pasos.closeAlert(app));
+		List<String> sent = Device.server.calls();
+		assertFalse(sent.subList(calls, sent.size()).contains("POST /v1/user/promotion"));
 	}
 
 	private static void fill(MainActivity app, String alias, String email, String password) {
