@@ -30,11 +30,7 @@ public class RegistroTest {
 	public void theFormRefusesMissingFieldsBadEmailsAndAUsedEmailThenRegistersTheAccount() throws Exception {
 		Device.prepare();
 		Device.server.addUser("Luis", "luis.usado@example.com", "clave");
-		// First run: splash, intro, the tutorial's last page, its register button.
-		MainActivity app = Device.launch().get();
-		Pasos.pageThroughTheTutorial(app);
-		app.findViewById(R.id.img_boton_registrarse).performClick();
-		Device.idle(500);
+		MainActivity app = openRegisterForm();
 		assertTrue(Device.screen(app) instanceof Fragment_Menu_Inicio_Acceso);
 		TextView error = app.findViewById(R.id.nota_error);
 		int calls = Device.server.calls().size();
@@ -66,10 +62,7 @@ public class RegistroTest {
 	@Test
 	public void aTickedCommercialBoxOptsOutOfThePromotion() throws Exception {
 		Device.prepare();
-		MainActivity app = Device.launch().get();
-		Pasos.pageThroughTheTutorial(app);
-		app.findViewById(R.id.img_boton_registrarse).performClick();
-		Device.idle(500);
+		MainActivity app = openRegisterForm();
 		app.findViewById(R.id.chkbox_nota_legal).performClick();
 		app.findViewById(R.id.chkbox_comercial).performClick();
 		int calls = Device.server.calls().size();
@@ -79,6 +72,15 @@ public class RegistroTest {
 				+ " eva.registro@example.com").toUpperCase(), Pasos.closeAlert(app));
 		List<String> sent = Device.server.calls();
 		assertFalse(sent.subList(calls, sent.size()).contains("POST /v1/user/promotion"));
+	}
+
+	/** First run: splash, intro, the tutorial's last page, its register button. */
+	private static MainActivity openRegisterForm() {
+		MainActivity app = Device.launch().get();
+		Pasos.pageThroughTheTutorial(app);
+		app.findViewById(R.id.img_boton_registrarse).performClick();
+		Device.idle(500);
+		return app;
 	}
 
 	private static void fill(MainActivity app, String alias, String email, String password) {
