@@ -391,7 +391,6 @@ public class GraficaView extends View {
 				canvas.drawText(txt, xPositionActual - bounds.width() / 2,
 						getYReal(detall) - bounds.height() + offsetUp - offsetText,
 						paintText);
-				xPositionActual += (int) (dispersio);
 
 				// Drawing the dates text
 
@@ -403,6 +402,7 @@ public class GraficaView extends View {
 
 			}
 
+			xPositionActual = xPositionActualTemp;
 			// Requests a repaint so onDraw copies the freshly rendered bitmap.
 			invalidate();
 		} else {
