@@ -87,7 +87,8 @@ public class MyViewDraw extends View {
 		UndoPathBitmap undoPathBitmap	=	new UndoPathBitmap();
 		undoPathBitmap.setIsPath(true);
 		undoPathBitmap.setPath(mPath);
-		undoPathBitmap.setColor(0xFFFFEE00);
+		color = 0xFFFFEE00;
+		undoPathBitmap.setColor(color);
 		listUndosTipos.add(undoPathBitmap);
 		
 		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
