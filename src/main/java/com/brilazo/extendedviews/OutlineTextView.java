@@ -37,6 +37,7 @@ public class OutlineTextView extends View {
 	        super(context);
 
 	        initOutlineTextView();
+	        mText = "";
 	    }
 
 	 @SuppressLint("NewApi")
@@ -200,6 +201,7 @@ public class OutlineTextView extends View {
 	    public void setTypeface(Typeface font){
 	    	mTextPaint.setTypeface(font);
 	    	mOutlineTextPaint.setTypeface(font);
+	    	mInnerTextPaint.setTypeface(font);
 	    }
 	    
 	    @Override
