@@ -88,6 +88,9 @@ public class ControlesAnimationsMano {
 		if(!isVisible) return;
 		inAnimation = true;
 		
+		reltotalmano.setRotationY(0);
+		mano.setRotationY(0);
+		
 		if(fondo)
 		{
 			textMano.setImageResource(R.drawable.txt_desliza_libro);
@@ -377,8 +380,8 @@ public class ControlesAnimationsMano {
 			@Override
 			public void onAnimationEnd(Animator animation) 
 			{
-				// The tap stage runs only while still visible; otherwise the overlay is left as
-				// the swipe ended.
+				// The tap stage runs only while still visible; otherwise the overlay is hidden and
+				// the flag is cleared.
 				if(isVisible){
 					
 					if(fondo)
@@ -502,6 +505,10 @@ public class ControlesAnimationsMano {
 						}
 					});
 					animatorSet.start();
+				}
+				else{
+					reltotalmano.setVisibility(View.GONE);
+					inAnimation = false;
 				}
 			}
 
