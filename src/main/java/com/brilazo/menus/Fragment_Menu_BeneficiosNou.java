@@ -168,7 +168,7 @@ public class Fragment_Menu_BeneficiosNou extends Fragment {
 					}
 				});
 			
-			}else if(listPerfiles.size()==1){//Tan sols hi ha una persona. No cal cap acció. 
+			}else if(listPerfiles!=null&&listPerfiles.size()==1){//Tan sols hi ha una persona. No cal cap acció. 
 				perfilSelected  = mainActivity.getDataManager().getPerfilSelected();
 				btn_selecthijo.setBackgroundResource(R.drawable.menu_beneficios_btn_picker_blank);
 				btn_selecthijo.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
