@@ -1294,6 +1294,8 @@ public class Fragment_Menu_FinJuego extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		isVisible = false;
+
 		if(relTotal!=null) {
 
 			AppUtils.unbindDrawables(relTotal);
