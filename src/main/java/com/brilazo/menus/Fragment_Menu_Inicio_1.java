@@ -112,7 +112,7 @@ public class Fragment_Menu_Inicio_1 extends Fragment{
                 @Override
                 public void run() {
                     try {
-                        isVisible = true;
+                        isVisible = getUserVisibleHint();
 
                         StartAnimacion();
                     } catch (Exception e) {
