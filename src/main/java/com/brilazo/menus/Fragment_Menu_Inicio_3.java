@@ -287,6 +287,7 @@ public class Fragment_Menu_Inicio_3 extends Fragment {
 		// Makes any translateXYWithdelay runnable still pending skip its work once the views are
 		// destroyed.
 		isVisible = false;
+		view = null;
 	}
 
 }
