@@ -520,6 +520,7 @@ public class Fragment_Menu_Inicio_4 extends Fragment {
         // Makes pending delayed runnables and animation start callbacks skip their work once the
         // view is gone.
         isVisible = false;
+        view = null;
 
     }
 
