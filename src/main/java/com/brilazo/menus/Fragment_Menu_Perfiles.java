@@ -118,7 +118,7 @@ public class Fragment_Menu_Perfiles extends Fragment {
 		usuari = mainActivity.getDataManager().getUsuari();
 		listPerfiles=usuari.getListChildren();
 		RelativeLayout rel1=null;
-		Log.v("PerfilTag", "listPerfiles= "+listPerfiles.size());
+		Log.v("PerfilTag", "listPerfiles= "+(listPerfiles==null ? "null" : String.valueOf(listPerfiles.size())));
 		
 		
 		if (listPerfiles!=null){
