@@ -219,7 +219,7 @@ public class Fragment_Splash extends Fragment {
 					FragmentTransaction tr = fragmentManager.beginTransaction();
 					Fragment_Tutorial destinationFragment = new Fragment_Tutorial();
 					tr.replace(R.id.fragment_content, destinationFragment);
-					tr.commit();
+					tr.commitAllowingStateLoss();
 				}
 				else{
 					// ir a menu de juegos principal
@@ -230,7 +230,7 @@ public class Fragment_Splash extends Fragment {
 					arguments.putBoolean("showMano", false);
 					destinationFragment.setArguments(arguments);
 					tr.replace(R.id.fragment_content, destinationFragment);
-					tr.commit();
+					tr.commitAllowingStateLoss();
 
 				}
 			} catch (Exception e) {}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,9 +15,11 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.Device;
+import host.Pasos;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Device.DISPLAY)
@@ -42,5 +45,18 @@ public class SplashTest {
 		skip.performClick();
 		Device.idle(100);
 		assertTrue(Device.screen(app) instanceof Fragment_Tutorial);
+	}
+
+	@Test
+	public void aLaterStartSentAwayDuringTheSplashOpensTheBookOnReturn() throws Exception {
+		Device.prepare();
+		Pasos.prefs().edit().putBoolean("firstInici", false).commit();
+		ActivityController<MainActivity> device = Device.launch();
+		Device.idle(1000);
+		device.pause().saveInstanceState(new Bundle()).stop();
+		Device.idle(2500);
+		device.restart().resume();
+		Device.settle(1000);
+		assertTrue(Device.screen(device.get()) instanceof Fragment_Menu_Juegos);
 	}
 }
