@@ -89,7 +89,7 @@ public class Fragment_Tutorial extends Fragment {
 		
         // Instantiate a ViewPager and a PagerAdapter.
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        mPagerAdapter = new ScreenSlidePagerAdapter(mainActivity.getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
@@ -287,6 +287,7 @@ public class Fragment_Tutorial extends Fragment {
        	try {
     		// If the player was already released after completion, isPlaying() throws
     		// IllegalStateException, and the handler calls release() again.
+    		if (speachSounds == null) return;
     		if (speachSounds.isPlaying()) speachSounds.stop();
     		speachSounds.release();
     	}
