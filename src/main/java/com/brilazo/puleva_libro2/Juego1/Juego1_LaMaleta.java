@@ -75,6 +75,7 @@ public class Juego1_LaMaleta extends Fragment implements OnClickListener {
 	// Valores progeress bar (0 = 0 secs & 600 = 60 secs) en décimas de seg
 	int progress=0, timeMaxSegons=60;
 	boolean isCounting=false; 
+	private boolean countingBeforePause = false;
 	Timer myTimer = new Timer();
 
 	int timeAguja1 = 1000, timeAguja2 = 2000;
@@ -198,6 +199,8 @@ public class Juego1_LaMaleta extends Fragment implements OnClickListener {
 	public void onPause() {
 
 		super.onPause();
+		countingBeforePause = isCounting;
+		isCounting = false;
 		try {
 			speachSounds.pause();
 		} catch (Exception e) {
@@ -210,6 +213,9 @@ public class Juego1_LaMaleta extends Fragment implements OnClickListener {
 	public void onResume() {
 
 		super.onResume();
+		if (countingBeforePause) {
+			isCounting = true;
+		}
 		try {
 			// Restarts only if more than 100 ms of the clip remain, so a clip that had already
 			// reached its end is not replayed. The try covers an already released player, on which
@@ -951,6 +957,7 @@ public class Juego1_LaMaleta extends Fragment implements OnClickListener {
 			// narration moves on. Otherwise a tap skips to the same setup the narration end does.
 			if (!p.getAppUtils().getSharedPreferences().getBoolean("firstLocucionMaleta2", false) && prefsPuleva.getBoolean("volumen", true)) {
 				p.getAppUtils().getSharedPreferences().edit().putBoolean("firstLocucionMaleta2", true).commit();
+				rel_screens.setOnClickListener(null);
 				screen_grupos.setVisibility(View.VISIBLE);
 				startLocucionFase2();
 			} else {
@@ -1966,6 +1973,8 @@ public class Juego1_LaMaleta extends Fragment implements OnClickListener {
 		try {
 			if (speachSounds != null && speachSounds.isPlaying()) {
 				speachSounds.stop();
+			}
+			if (speachSounds != null) {
 				speachSounds.release();
 			}
 		} catch (Exception e) {

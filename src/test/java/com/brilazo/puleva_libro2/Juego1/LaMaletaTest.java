@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.brilazo.extendedviews.OutlineTextView;
 import com.brilazo.puleva_libro2.MainActivity;
@@ -15,6 +16,7 @@ import com.brilazo.puleva_libro2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -86,6 +88,29 @@ public class LaMaletaTest {
 		assertTrue(total >= 105 && total <= 130);
 		String today = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.getDefault()).format(new Date());
 		assertEquals(total, app.getDataManager().getPerfilSelected().hasResultJoc(today, 0));
+	}
+
+	@Test
+	public void theClockStandsStillWhileTheAppIsAwayAndGoesOnOnReturn() throws Exception {
+		Device.prepare();
+		Pasos.prefs().edit().putBoolean("firstInici", false).commit();
+		ActivityController<MainActivity> device = Device.launch();
+		app = device.get();
+		Device.settle(3500);
+		Pasos.openGame(app, 1);
+		Device.idle(3600);
+		SeekBar clock = (SeekBar) Device.screen(app).getView().findViewById(R.id.countertime);
+
+		device.pause();
+		Device.idle(100);
+		int away = clock.getProgress();
+		Thread.sleep(1500);
+		Device.idle(100);
+		assertEquals(away, clock.getProgress());
+		device.resume();
+		Thread.sleep(500);
+		Device.idle(100);
+		assertTrue(clock.getProgress() > away);
 	}
 
 	private ImageView find(int id) {
