@@ -35,6 +35,8 @@ public class Juego1_MaletaIntro extends Fragment{
 
 	MediaPlayer speachSounds = new MediaPlayer();
 
+	private final Handler handler = new Handler();
+
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ){
@@ -104,7 +106,7 @@ public class Juego1_MaletaIntro extends Fragment{
 	}
 	
 	private void animacionParpadeo(){
-		final Handler handler = new Handler();
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 	    	@Override
 	    	public void run() {
@@ -164,6 +166,7 @@ public class Juego1_MaletaIntro extends Fragment{
 		// The flag lives on the fragment instance, so it is cleared here to let a recreated view
 		// run the layout hook again.
 		isVisible = false;
+		handler.removeCallbacksAndMessages(null);
 		
 		
 		if (relTotal != null){
@@ -174,8 +177,8 @@ public class Juego1_MaletaIntro extends Fragment{
 			if (speachSounds != null) {
 				if (speachSounds.isPlaying()) {
 					speachSounds.stop();
-					speachSounds.release();
 				}
+				speachSounds.release();
 			}
 		} catch (Exception e) {
 
