@@ -301,6 +301,8 @@ public class Juego2_Album extends Fragment implements OnClickListener {
                             }
                         }
                     });
+                } else {
+                    isPlayingSound = false;
                 }
             } catch (Exception ignored) {
                 isPlayingSound = false;
@@ -1722,7 +1724,7 @@ public class Juego2_Album extends Fragment implements OnClickListener {
             bundle.putInt("limitepuntos", limitepuntos);
             bundle.putBoolean("finishCorrecto", true);
             finjuego.setArguments(bundle);
-            p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, finjuego).commit();
+            p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, finjuego).commitAllowingStateLoss();
 
         } catch (Exception ignored) {
         }
@@ -1734,11 +1736,13 @@ public class Juego2_Album extends Fragment implements OnClickListener {
      */
     public void stopSounds() {
         try {
-            if (speachSounds.isPlaying()) {
+            if (speachSounds != null && speachSounds.isPlaying()) {
                 speachSounds.stop();
             }
 
-            speachSounds.release();
+            if (speachSounds != null) {
+                speachSounds.release();
+            }
         } catch (IllegalStateException e) {
             if (speachSounds != null) {
                 speachSounds.release();
