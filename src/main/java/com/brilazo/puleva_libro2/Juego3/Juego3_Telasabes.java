@@ -146,6 +146,8 @@ public class Juego3_Telasabes extends Fragment {
 	private boolean isPaused 	= false;
 	private boolean isVisible	= false;
 	boolean isPlayingSound		=	false;
+	private boolean pausadoEnSegundoPlano = false;
+	private Handler handlerParpadeo;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -629,6 +631,7 @@ public class Juego3_Telasabes extends Fragment {
 
 	private void animacionParpadeo(){
 		final Handler handler = new Handler();
+		handlerParpadeo = handler;
 		handler.postDelayed(new Runnable()
 		{
 			public void run()
@@ -910,6 +913,11 @@ public class Juego3_Telasabes extends Fragment {
 		// release in onPause.
 		mWakeLock.acquire();
 
+		if (pausadoEnSegundoPlano) {
+			pausadoEnSegundoPlano = false;
+			isPaused = false;
+		}
+
 		try {
 
 			if (inicialitzat) {
@@ -952,6 +960,11 @@ public class Juego3_Telasabes extends Fragment {
 		try {
 			speachSounds.pause();
 		} catch (Exception e) {
+		}
+
+		if (!isPaused) {
+			isPaused = true;
+			pausadoEnSegundoPlano = true;
 		}
 
 		mWakeLock.release();
@@ -1316,6 +1329,10 @@ public class Juego3_Telasabes extends Fragment {
 	public void onDestroyView() {
 	    super.onDestroyView();
 
+	    if (handlerParpadeo != null) {
+	    	handlerParpadeo.removeCallbacksAndMessages(null);
+	    }
+
 	    if(relTotal != null) {
 	    	AppUtils.unbindDrawables(relTotal);
 	    }
@@ -1332,8 +1349,10 @@ public class Juego3_Telasabes extends Fragment {
 	    try{
 			if(speachSounds != null && speachSounds.isPlaying()) {
 				speachSounds.stop();
+			}
+			if(speachSounds != null) {
 				speachSounds.release();
-			} 
+			}
 		}catch(Exception e){
 			if(speachSounds != null){
 				speachSounds.release();
@@ -1349,6 +1368,8 @@ public class Juego3_Telasabes extends Fragment {
 	    try{
 	    	if(fxElice != null && fxElice.isPlaying()) {
 				fxElice.stop();
+			}
+			if(fxElice != null) {
 				fxElice.release();
 			}
 		}catch(Exception e){
