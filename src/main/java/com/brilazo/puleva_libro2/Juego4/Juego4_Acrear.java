@@ -822,8 +822,9 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 					// Lanzamos el fragment del fin de juego
 					Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
 					Bundle argsFragment = new Bundle();
-					// These arguments repeat in the completion listener below, and both sets must
-					// stay equal. The game number 6 matches the one passed to playMusicGame.
+					// These arguments repeat in the completion listener and the no-clip branch
+					// below, and all three sets must stay equal. The game number 6 matches the one
+					// passed to playMusicGame.
 					argsFragment.putInt("totalAciertos", -1 );
 					argsFragment.putInt("juego", 6 );
 					argsFragment.putInt("limitepuntos", 0 );
@@ -855,6 +856,17 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 									}
 								}
 							});
+						} else {
+							isPlayingSound = false;
+							stopSounds();
+							Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
+							Bundle argsFragment = new Bundle();
+							argsFragment.putInt("totalAciertos", -1 );
+							argsFragment.putInt("juego", 6 );
+							argsFragment.putInt("limitepuntos", 0 );
+							argsFragment.putBoolean("finishCorrecto", true);
+							f.setArguments(argsFragment);
+							p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, f).commit();
 						}
 					} catch (Exception e) {
 						isPlayingSound = false;
@@ -870,8 +882,8 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 	 */
 	public void stopSounds(){
 		try {
-			if(speachSounds.isPlaying()) speachSounds.stop();
-			speachSounds.release();
+			if(speachSounds!=null && speachSounds.isPlaying()) speachSounds.stop();
+			if(speachSounds!=null) speachSounds.release();
 		} catch (IllegalStateException e) {
 			if(speachSounds!=null) speachSounds.release();
 		}
