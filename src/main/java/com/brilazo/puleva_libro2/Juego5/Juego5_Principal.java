@@ -343,6 +343,11 @@ public class Juego5_Principal extends Fragment implements View.OnClickListener {
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, new Fragment_Menu_Juegos()).commit();
             }
         });
+        try{
+            // pause throws on a player that is idle or already released; that case is ignored.
+            speachSounds.pause();
+        }catch (Exception e){}
+        AppUtils.disableEnableControls(false, relTotal);
         relTotal.addView(popupPause);
 
     }
