@@ -797,7 +797,7 @@ public class Juego5_buho2 extends Fragment{
     @Override
     /*Se produce al crear este fragment con animacion de transicion; al acabar la animacion
      * de entrada empieza el juego.*/
-    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         // The game starts when this animation ends. If super returns null and nextAnim is 0, there
         // is no animation and StartBuho is not called from here. The hardware layer is kept only
         // while the animation runs.
@@ -822,7 +822,8 @@ public class Juego5_buho2 extends Fragment{
                         //Quitamos la capa hardware
                         getView().setLayerType(View.LAYER_TYPE_NONE, null);
                         //Empieza el juego
-                        StartBuho();
+                        if (enter)
+                            StartBuho();
 
                     }
 
@@ -1042,7 +1043,7 @@ public class Juego5_buho2 extends Fragment{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitForFinishSound();
+                    if (isVisible) waitForFinishSound();
                 }
             }, 500);
         } else {
