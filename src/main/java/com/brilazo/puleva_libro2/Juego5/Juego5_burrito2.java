@@ -166,9 +166,9 @@ public class Juego5_burrito2 extends Fragment {
 	 					AppUtils.disableEnableControls(false, relTotal);
 	 					isPaused=true;
 	 					try{
-	 						// Speech is stopped, not paused. Exceptions are ignored because the
-	 						// player may already be released.
-	 						speachSounds.stop();
+	 						// Speech is paused so continue can resume it. Exceptions are ignored
+	 						// because the player may already be released.
+	 						speachSounds.pause();
 						}catch(Exception e){
 							
 						}
@@ -212,7 +212,7 @@ public class Juego5_burrito2 extends Fragment {
 	          if (animation == null && nextAnim != 0) {
 	                animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 	            }
-	          if (animation != null) {
+	          if (animation != null && enter) {
 	              // A hardware layer is used only while the animation runs and is dropped at its
 	              // end.
 	              getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -886,7 +886,7 @@ public class Juego5_burrito2 extends Fragment {
     		handler.postDelayed(new Runnable() {
     			 @Override
     			 public void run() {
-    				 waitForFinishSound();
+    				 if(isVisible) waitForFinishSound();
     			 }
     		}, 500);
     	}else{
@@ -1191,7 +1191,7 @@ public class Juego5_burrito2 extends Fragment {
 		  try{
 			  if(speachSounds.isPlaying())speachSounds.stop();
 			  speachSounds.release();
-		  }catch(IllegalStateException e){
+		  }catch(Exception e){
 			  if(speachSounds!=null)speachSounds.release();
 		  }
 		  try{
