@@ -149,7 +149,7 @@ public class Juego5_erizo2 extends Fragment{
                 	isPaused = true;
                 	
                 	try{
-                	speachSounds.stop();
+                	speachSounds.pause();
                 	}catch(Exception ex){
                 		
                 	}
@@ -200,7 +200,7 @@ public class Juego5_erizo2 extends Fragment{
     }
     	
 	@Override
-	public Animation onCreateAnimation(int transit, boolean enter, final int nextAnim) {
+	public Animation onCreateAnimation(int transit, final boolean enter, final int nextAnim) {
 	    Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        if (anim == null && nextAnim != 0) {
@@ -220,8 +220,8 @@ public class Juego5_erizo2 extends Fragment{
 	
 	                @Override
 	                public void onAnimationEnd(Animation animation) {
-	                    getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                        StartErizo(); //Comiença despres de la transició
+	                    if (getView() != null) getView().setLayerType(View.LAYER_TYPE_NONE, null);
+                        if (enter) StartErizo(); //Comiença despres de la transició
 	                }
 	            });
 	        }
@@ -789,7 +789,7 @@ public class Juego5_erizo2 extends Fragment{
 		if(isPlayingSound){Handler handler = new Handler();
 			 handler.postDelayed(new Runnable() {
 				 public void run() {
-				 waitForFinishSound();
+				 if(isVisible) waitForFinishSound();
 				}},500);
 		}else{isPlayingSound = true;
 			try{
