@@ -106,12 +106,12 @@ public class Juego5_raton2 extends Fragment{
         btn_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pausing disables every control under relTotal and stops the current clip. The
-                // controls are enabled again only by "continue", and the clip is restarted there.
+                // Pausing disables every control under relTotal and pauses the current clip. The
+                // controls are enabled again only by "continue", and the clip is resumed there.
                 if(!isPaused){
                     AppUtils.disableEnableControls(false, relTotal);
                     isPaused=true;
-                    try {speachSounds.stop();} catch (Exception e) {}
+                    try {speachSounds.pause();} catch (Exception e) {}
                     showPopupPause();
                 }
             }
@@ -160,7 +160,7 @@ public class Juego5_raton2 extends Fragment{
     
     
     @Override
-    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         if(Build.VERSION.SDK_INT >= 11){
             if (anim == null && nextAnim != 0) {
@@ -179,7 +179,7 @@ public class Juego5_raton2 extends Fragment{
                     public void onAnimationEnd(Animation animation) {
                         try {
                             getView().setLayerType(View.LAYER_TYPE_NONE, null);
-                            startraton();
+                            if (enter) startraton();
                         }catch (Exception e) {
                         }
                     }
@@ -650,7 +650,7 @@ public class Juego5_raton2 extends Fragment{
         // This polls every 500 ms until the current clip releases the isPlayingSound gate. It then
         // plays the happy clip, the final clip and the switch to the menu.
         if(isPlayingSound){
-            new Handler().postDelayed(new Runnable() {public void run() {waitForFinishSound();}}, 500);
+            new Handler().postDelayed(new Runnable() {public void run() {if(isVisible) waitForFinishSound();}}, 500);
         }else{
             isPlayingSound=true;
             try{
@@ -1118,8 +1118,8 @@ public class Juego5_raton2 extends Fragment{
 		try {
 			// isPlaying throws IllegalStateException on a player that a completion listener has
 			// already released. In that case release is simply called again.
-			if (speachSounds.isPlaying()) speachSounds.stop();
-			speachSounds.release();
+			if (speachSounds != null && speachSounds.isPlaying()) speachSounds.stop();
+			if (speachSounds != null) speachSounds.release();
 		} catch (IllegalStateException e) {
 			if(speachSounds!=null)speachSounds.release();
 		}
