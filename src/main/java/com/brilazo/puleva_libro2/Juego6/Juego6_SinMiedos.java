@@ -1378,7 +1378,7 @@ public class Juego6_SinMiedos extends Fragment {
 			bundle.putInt("limitepuntos", limitepuntos);
 			bundle.putBoolean("finishCorrecto", true);
 			fragment.setArguments(bundle);
-			activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
+			activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commitAllowingStateLoss();
 		} catch (Exception e) {
 		}
 
