@@ -74,10 +74,10 @@ public class SoundManagerFfx {
         // With the "volumen" preference off, nothing plays and no id is recorded. An index never
         // added makes mSoundPoolMap.get return null, and unboxing it throws NullPointerException.
         if (AppUtils.prefsPuleva.getBoolean("volumen", true)) {
-            soundPlaying = index;
-            float streamVolumeCurrent = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float streamVolumeCurrent = Volume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             Log.v("Play", "streamVolume= " + streamVolumeCurrent);
             int streamId = mSoundPool.play(mSoundPoolMap.get(index), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+            soundPlaying = streamId;
             mSoundRealStream.put(index, streamId);
         }
     }
@@ -85,10 +85,10 @@ public class SoundManagerFfx {
     public void playSound(final int index) {
         if (AppUtils.prefsPuleva.getBoolean("volumen", true)) {
             Log.v("Play", "Play sound index=" + index);
-            soundPlaying = index;
             // With a max stream volume of 15, both channels play at 5/15 ≈ 0.33.
             float streamVolumeCurrent = 5f / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int streamId = mSoundPool.play(mSoundPoolMap.get(index), streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+            soundPlaying = streamId;
             mSoundRealStream.put(index, streamId);
         }
     }
@@ -104,11 +104,11 @@ public class SoundManagerFfx {
 
     public void playLoopedSoundWithVolume(final int index, float Volume) {
         if (AppUtils.prefsPuleva.getBoolean("volumen", true)) {
-            soundPlaying = index;
             // With Volume 10 and max 15, both channels play at ≈ 0.67.
             float streamVolumeCurrent = Volume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             Log.v("Play", "streamVolume= " + streamVolumeCurrent);
             int streamId = mSoundPool.play(mSoundPoolMap.get(index), streamVolumeCurrent, streamVolumeCurrent, 1, -1, 1f);
+            soundPlaying = streamId;
             mSoundRealStream.put(index, streamId);
         }
     }
@@ -147,13 +147,17 @@ public class SoundManagerFfx {
 
     public void playSoundNotReadyLooped(final int index, int SoundID) {
         if (AppUtils.prefsPuleva.getBoolean("volumen", true)) {
-            mSoundPool.load(mContext, SoundID, 1);
+            final int loadedSampleId = mSoundPool.load(mContext, SoundID, 1);
             // The load-complete listener is pool-wide and replaces any earlier one. It fires for
-            // every later load in this pool and stores the result under this index.
+            // every later load in this pool, but only a successful load of this sample is played
+            // and stored under this index.
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     Log.v("Ready", "onLoadComplete ");
+                    if (sampleId != loadedSampleId || status != 0) {
+                        return;
+                    }
                     // Priority 1, and a loop of -1 repeats until stopped.
                     int streamId = mSoundPool.play(sampleId, 1, 1, 1, -1, 1f);
                     mSoundRealStream.put(index, streamId);
