@@ -223,16 +223,18 @@ private static final String BIBLIO_KEY = "Biblioteca";
 
 	public User updateChild(User usuari, Child childActualitzar) {
 
-		int count = 0;
+		int count = -1;
 		for (int i = 0; i < usuari.getListChildren().size(); i++) {
-			// Ids are compared against the stored user's children at the same index. With no
-			// match, count stays 0 and the first child is replaced.
-			if (getUsuari().getListChildren().get(i).getId() == childActualitzar.getId()) {
+			// Ids are compared against the passed user's children. With no match, count stays -1
+			// and no child is replaced.
+			if (usuari.getListChildren().get(i).getId() == childActualitzar.getId()) {
 				count = i;
 				break;
 			}
 		}
-		usuari.getListChildren().set(count, childActualitzar);
+		if (count >= 0) {
+			usuari.getListChildren().set(count, childActualitzar);
+		}
 		return usuari;
 	}
 
@@ -336,7 +338,6 @@ private static final String BIBLIO_KEY = "Biblioteca";
 				syncroTask.execute(mainActivity);
 			}
 		} else {
-			isSincronizando = false;
 			pendingSincro = true;
 		}
 	}
@@ -353,7 +354,6 @@ private static final String BIBLIO_KEY = "Biblioteca";
 				syncroTask.execute(mainActivity);
 			}
 		}else {
-			isSincronizando = false;
 			pendingSincro = true;
 		}
 	}
@@ -370,7 +370,6 @@ private static final String BIBLIO_KEY = "Biblioteca";
 				syncroTask.execute(mainActivity);
 			}
 		}else {
-			isSincronizando = false;
 			pendingSincro = true;
 		}
 	}
@@ -387,7 +386,6 @@ private static final String BIBLIO_KEY = "Biblioteca";
 				syncroTask.execute(mainActivity);
 			}
 		}else {
-			isSincronizando = false;
 			pendingSincro = true;
 		}
 	}
@@ -472,6 +470,9 @@ private static final String BIBLIO_KEY = "Biblioteca";
 	 */
 	private void updataPointsInUsuari () {
 		User user = getUsuari();
+		if (user == null) {
+			return;
+		}
 		for (Points pointNew : listPointsToAdd) {
 			if (pointNew.isSincronizado()) {
 				boolean found = false;
