@@ -214,11 +214,8 @@ public class AccountServer {
             synchronized (this) {
                 calls.add(method + " " + path);
                 if (path.startsWith("/v1/")) {
-                    // Only user/info and user/info/new are sent as UTF-8; the others are the low
-                    // bytes of each char (DataOutputStream.writeBytes).
                     String api = path.substring(4);
-                    boolean utf8 = api.startsWith("user/info");
-                    String text = new String(raw, utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
+                    String text = new String(raw, StandardCharsets.UTF_8);
                     JsonObject body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                     out = api(method, api, body, ex.getRequestHeaders().getFirst("Authorization")).toString()
                             .getBytes(StandardCharsets.UTF_8);

@@ -216,7 +216,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -427,7 +427,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -874,7 +874,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -993,7 +993,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -1166,7 +1166,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
@@ -2040,7 +2040,7 @@ public class WebServiceController {
 
             DataOutputStream printout = new DataOutputStream(
                     urlConnection.getOutputStream());
-            printout.writeBytes(content);
+            printout.write(content.getBytes("UTF-8"));
             printout.flush();
             printout.close();
 
