@@ -74,8 +74,8 @@ public class MyViewDraw extends View {
 		this.blockPaint = blockPaint;
 	}
 
-	public void init(int widthScreen, int heightScreen, int turinPen) {
-		this.width = turinPen;
+	public void init(int widthScreen, int heightScreen, int strokeWidth) {
+		this.width = strokeWidth;
 		// A software layer makes the PorterDuff CLEAR strokes drawn in onDraw clear pixels of this
 		// view's own layer, which erases earlier entries.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -70,9 +70,9 @@ public class ControllerHome {
 	 * Hiding clears image bitmaps, empties both lists and unbinds the back container's drawables.
 	 * Showing again only sets the flag.
 	 */
-	public void setVisible(boolean boo){
-		isVisible = boo;
-		if(!boo){
+	public void setVisible(boolean visible){
+		isVisible = visible;
+		if(!visible){
 			for(MenuObject menu : listObjectsJuego){
 				menu.setImageBitmap(null);
 			}

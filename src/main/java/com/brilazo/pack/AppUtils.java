@@ -709,8 +709,8 @@ public class AppUtils {
 	{
 		this.c = contex;
 		findDeviceType();
-		boolean isConnectedWifi = isNetworkAvailable();
-		return isConnectedWifi;
+		boolean isConnected = isNetworkAvailable();
+		return isConnected;
 	}
 	
 	public boolean getConnexioWifi(Context contex)

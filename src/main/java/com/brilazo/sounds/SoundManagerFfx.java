@@ -58,16 +58,16 @@ public class SoundManagerFfx {
     public void addSound(int Index, int SoundID) {
         // Loading is asynchronous. Playing this index before loading finishes may produce no
         // sound.
-        int streamId = mSoundPool.load(mContext, SoundID, 1);
-        mSoundPoolMap.put(Index, streamId);
-        mSoundRealStream.put(Index, streamId);
-        Log.v("Play", "addSound index=" + Index + " streamId= " + streamId);
+        int sampleId = mSoundPool.load(mContext, SoundID, 1);
+        mSoundPoolMap.put(Index, sampleId);
+        mSoundRealStream.put(Index, sampleId);
+        Log.v("Play", "addSound index=" + Index + " sampleId= " + sampleId);
     }
 
     public void addSoundFromFile(int Index, String SoundID) {
-        int streamId = mSoundPool.load(SoundID, 1);
-        mSoundPoolMap.put(Index, streamId);
-        mSoundRealStream.put(Index, streamId);
+        int sampleId = mSoundPool.load(SoundID, 1);
+        mSoundPoolMap.put(Index, sampleId);
+        mSoundRealStream.put(Index, sampleId);
     }
 
     public void playSoundWithVolume(final int index, float Volume) {

@@ -84,13 +84,13 @@ public class DataManager {
 	 * A true flag gives the short 30 s retry. False gives 1 h minus 600 s, i.e. 3,600,000 -
 	 * 600,000 = 3,000,000 ms (50 min) before the next refresh.
 	 */
-	private void startHandlerRefreshToken(boolean much_time) {
+	private void startHandlerRefreshToken(boolean retrySoon) {
 		handler.removeCallbacks(myRunnable); // por si acaso
 		// calculate new date + 1 hora -10 minutos
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(new Date().getTime());
 
-		if (much_time) {
+		if (retrySoon) {
 			c.add(Calendar.SECOND, 30); // +30 segundos
 		} else {
 			c.add(Calendar.HOUR, 1); // +1 hora

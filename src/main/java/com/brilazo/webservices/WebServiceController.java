@@ -51,7 +51,7 @@ public class WebServiceController {
     /**
      * Sent as the gr-app-id header on every request, including the ones without a login.
      */
-    String heatherApp = "2";
+    String headerAppId = "2";
 
     /**
      * contextActivity must be the MainActivity, otherwise the cast throws ClassCastException. Call
@@ -87,7 +87,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             // The current jwt goes in the header and the refresh value goes in the body, both
             // taken from the same stored Token. If getToken() returns null, this throws inside the
             // try and the token is cleared.
@@ -202,7 +202,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
 
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -329,7 +329,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
 
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -413,7 +413,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
 
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -531,7 +531,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
 
             // Deshabilitar cache
@@ -716,7 +716,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             // The image request carries the same bearer token as the API calls.
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
@@ -859,7 +859,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -978,7 +978,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1068,7 +1068,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1151,7 +1151,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1257,7 +1257,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1355,7 +1355,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1449,7 +1449,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1546,7 +1546,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1647,7 +1647,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1721,7 +1721,7 @@ public class WebServiceController {
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
 
-            con.setRequestProperty("gr-app-id", heatherApp);
+            con.setRequestProperty("gr-app-id", headerAppId);
             con.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             con.setUseCaches(false);
 
@@ -1860,7 +1860,7 @@ public class WebServiceController {
             urlConnection.setRequestProperty("Content-Type",
                     "application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             urlConnection.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
@@ -1930,7 +1930,7 @@ public class WebServiceController {
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
 
-            con.setRequestProperty("gr-app-id", heatherApp);
+            con.setRequestProperty("gr-app-id", headerAppId);
             con.setRequestProperty("Authorization", "Bearer " + dataManager.getToken().getJwt());
             con.setUseCaches(false);
 
@@ -2027,7 +2027,7 @@ public class WebServiceController {
             // Definicion del header de envio
             urlConnection.setRequestProperty("Content-Type","application/json");
 
-            urlConnection.setRequestProperty("gr-app-id", heatherApp);
+            urlConnection.setRequestProperty("gr-app-id", headerAppId);
             // Deshabilitar cache
             urlConnection.setUseCaches(false);
 

@@ -555,7 +555,6 @@ public class SimulationView extends View implements SensorEventListener {
                 Bitmap mbitmalfalse = mBitmapfalse;
 
 
-                boolean mouflfal = MoureFalsa;
                 float positionFalsa = mXOrigin + particleSystem.getPosX(pa.falsa) * mMetersToPixelsX;
                 float positionCorrect = mXOrigin + particleSystem.getPosX(pa.correcte) * mMetersToPixelsX;
                 float positionFalsaY = mYOrigin - particleSystem.getPosY(pa.falsa) * mMetersToPixelsY;
@@ -1366,18 +1365,18 @@ public class SimulationView extends View implements SensorEventListener {
             public void onAnimationUpdate(ValueAnimator va) {
                 final Float ff = (Float) va.getAnimatedValue();
                 Log.d("animation", "" + ff);
-                final int taocorrect = (int) (okwidth * ff);
-                final int taucorrect = (int) (okheight * ff);
-                final int taufalse = (int) (falsewidth * ff);
-                final int tafales = (int) (falseheight * ff);
+                final int widthCorrecte = (int) (okwidth * ff);
+                final int heightCorrecte = (int) (okheight * ff);
+                final int widthFalse = (int) (falsewidth * ff);
+                final int heightFalse = (int) (falseheight * ff);
 
-                if (taucorrect > 0 && taocorrect > 0) {
+                if (heightCorrecte > 0 && widthCorrecte > 0) {
 
-                    mBitmapcorrecte = Bitmap.createScaledBitmap(mBitmapcorrecte, taocorrect, taucorrect, true);
+                    mBitmapcorrecte = Bitmap.createScaledBitmap(mBitmapcorrecte, widthCorrecte, heightCorrecte, true);
                 }
 
-                if (tafales > 0 && taufalse > 0) {
-                    mBitmapfalse = Bitmap.createScaledBitmap(mBitmapfalse, taufalse, tafales, true);
+                if (heightFalse > 0 && widthFalse > 0) {
+                    mBitmapfalse = Bitmap.createScaledBitmap(mBitmapfalse, widthFalse, heightFalse, true);
                 }
 
             }

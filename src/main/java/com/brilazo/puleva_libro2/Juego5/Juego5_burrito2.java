@@ -1104,8 +1104,8 @@ public class Juego5_burrito2 extends Fragment {
 			 private boolean ExisteParticula(int x, int y){
 				 boolean existe=false;
 				for(int i=0;i<ultimaparticula.size();i++){
-	   			   Rect ald=ultimaparticula.get(i);
-	   			   if (ald.contains(x, y)){
+	   			   Rect zona=ultimaparticula.get(i);
+	   			   if (zona.contains(x, y)){
 	   					// particula existe
 	   				   existe=true;
 	   				   // Setting i to the size ends the loop at the first hit.

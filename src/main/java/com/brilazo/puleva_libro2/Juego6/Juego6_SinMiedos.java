@@ -628,8 +628,8 @@ public class Juego6_SinMiedos extends Fragment {
 
 		// Zero-length reset: hides relfondo2 and the coloured image and restores relfondo2's scale
 		// to 1. The 2000 ms start delay keeps the zoomed result on screen first.
-		ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(relfondo2, "alpha", 1f, 0f).setDuration(0);
-		scaleY2.setInterpolator(new DecelerateInterpolator());
+		ObjectAnimator alphaFondo2 = ObjectAnimator.ofFloat(relfondo2, "alpha", 1f, 0f).setDuration(0);
+		alphaFondo2.setInterpolator(new DecelerateInterpolator());
 
 		ObjectAnimator alphacolor = ObjectAnimator.ofFloat(imgsombras_color, "alpha", 1f, 0f).setDuration(0);
 		alphacolor.setInterpolator(new DecelerateInterpolator());
@@ -667,7 +667,7 @@ public class Juego6_SinMiedos extends Fragment {
 			}
 		});
 
-		scaleDown.play(scaleY2).with(alphacolor).with(scaleX2).with(scaleY);
+		scaleDown.play(alphaFondo2).with(alphacolor).with(scaleX2).with(scaleY);
 
 		scaleDown.setStartDelay(2000);
 		scaleDown.start();
