@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity {
 							pendingShowDesconencta=false;
 							// Closing the popup re-arms the maxi-reto timer for another 20
 							// minutes.
-							setLimitadorTiempo(20);
+							setLimitadorTiempo(timePopupReto);
 
 						}
 					});
@@ -714,7 +714,7 @@ public class MainActivity extends FragmentActivity {
 		
 		// Every resume restarts the 20-minute maxi-reto countdown. The 10-minute registration
 		// countdown runs only for unregistered users.
-		setLimitadorTiempo(20);
+		setLimitadorTiempo(timePopupReto);
 		if(getDataManager()!=null && !getDataManager().isRegisteredUser()){
 			setLimitadorTiempoRegistro(10);
 		}
