@@ -319,8 +319,7 @@ public class GraficaView extends View {
 	private int getYReal(final int value) {
 
 		Log.v("Grafica", "getYReal value= " + value);
-		int heightReal = 0;
-		heightReal = height - offsetUp - offsetDown;
+		int heightReal = height - offsetUp - offsetDown;
 		int y = 0;
 		if (best != worst) {
 			Log.v("Grafica", "getYReal value= " + value);

@@ -1115,7 +1115,6 @@ public class Fragment_Menu_Codigo_Postal extends Fragment {
         if (createChild.containsKey("Correcte")) {
             String response = createChild.get("Correcte");
             Log.v("DatosPostales", "createChild.containsKey(\"Correcte\")");
-            userCp = new UserCP();
             Gson gson = new Gson();
             userCp = gson.fromJson(response.toString(), UserCP.class);
             Log.v("DatosPostales", "PRE userCp REBUT getIdPuleva= " + userCp.getIdPuleva());

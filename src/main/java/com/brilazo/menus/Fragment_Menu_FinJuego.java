@@ -553,8 +553,7 @@ public class Fragment_Menu_FinJuego extends Fragment {
 			String fecha = formateador.format(new Date());
 			try {
 
-				Date fechadate = new Date();
-				fechadate = formateador.parse(fecha);
+				Date fechadate = formateador.parse(fecha);
 
 				fecha = formatoutT.format(fechadate);
 

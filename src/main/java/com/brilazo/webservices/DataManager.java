@@ -103,10 +103,8 @@ public class DataManager {
 	}
 
 	public Token getToken () {
-		Token token = new Token();
-		// After logout the key holds "", for which Gson returns null, so callers get null rather
-		// than the new Token.
-		token =  new Gson().fromJson(prefsPuleva.getString("Token", ""), Token.class);
+		// After logout the key holds "", for which Gson returns null, so callers get null.
+		Token token =  new Gson().fromJson(prefsPuleva.getString("Token", ""), Token.class);
 		return token;
 	}
 
@@ -213,10 +211,9 @@ private static final String BIBLIO_KEY = "Biblioteca";
 	}
 
 	public User getUsuari () {
-		User user = new User();
 		// Returns null when no user is stored or after logout, which isRegisteredUser and
 		// getPerfilSelected rely on.
-		user =  new Gson().fromJson(prefsPuleva.getString("Usuari", ""), User.class);
+		User user =  new Gson().fromJson(prefsPuleva.getString("Usuari", ""), User.class);
 		return user;
 	}
 
