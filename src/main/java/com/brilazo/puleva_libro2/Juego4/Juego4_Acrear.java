@@ -820,17 +820,7 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 				if(!volumen || isPlayingSound){
 					stopSounds();
 					// Lanzamos el fragment del fin de juego
-					Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
-					Bundle argsFragment = new Bundle();
-					// These arguments repeat in the completion listener and the no-clip branch
-					// below, and all three sets must stay equal. The game number 6 matches the one
-					// passed to playMusicGame.
-					argsFragment.putInt("totalAciertos", -1 );
-					argsFragment.putInt("juego", 6 );
-					argsFragment.putInt("limitepuntos", 0 );
-					argsFragment.putBoolean("finishCorrecto", true);
-					f.setArguments(argsFragment);
-					p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, f).commit();
+					openFinJuego();
 				} else {
 					isPlayingSound = true;
 					try {
@@ -843,14 +833,7 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 									try {
 										mp.release();
 										
-										Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
-										Bundle argsFragment = new Bundle();
-										argsFragment.putInt("totalAciertos", -1 );
-										argsFragment.putInt("juego", 6 );
-										argsFragment.putInt("limitepuntos", 0 );
-										argsFragment.putBoolean("finishCorrecto", true);
-										f.setArguments(argsFragment);
-										p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, f).commit();
+										openFinJuego();
 									} catch (Exception e) {
 										isPlayingSound = false;
 									}
@@ -859,14 +842,7 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 						} else {
 							isPlayingSound = false;
 							stopSounds();
-							Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
-							Bundle argsFragment = new Bundle();
-							argsFragment.putInt("totalAciertos", -1 );
-							argsFragment.putInt("juego", 6 );
-							argsFragment.putInt("limitepuntos", 0 );
-							argsFragment.putBoolean("finishCorrecto", true);
-							f.setArguments(argsFragment);
-							p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, f).commit();
+							openFinJuego();
 						}
 					} catch (Exception e) {
 						isPlayingSound = false;
@@ -876,6 +852,20 @@ public class Juego4_Acrear extends Fragment implements View.OnClickListener{
 		} catch (Exception e) {}
 	}
 	
+	/**
+	 * Opens the end screen. The game number 6 matches the one passed to playMusicGame.
+	 */
+	private void openFinJuego(){
+		Fragment_Menu_FinJuego f = new Fragment_Menu_FinJuego();
+		Bundle argsFragment = new Bundle();
+		argsFragment.putInt("totalAciertos", -1 );
+		argsFragment.putInt("juego", 6 );
+		argsFragment.putInt("limitepuntos", 0 );
+		argsFragment.putBoolean("finishCorrecto", true);
+		f.setArguments(argsFragment);
+		p.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, f).commit();
+	}
+
 	/**
 	 * The player is released even if stop throws. Because it is left released, later calls on it
 	 * throw IllegalStateException, which is why every caller wraps them in try.
